@@ -233,6 +233,7 @@ public class ServiceDetailActivity extends Activity implements View.OnClickListe
 			if(serviceObject.has("image" + i) && BasicTool.isNotEmpty(serviceObject.getString("image" + i))){
 				JSONObject obj = new JSONObject();
 				obj.put("imgSrc", serviceObject.getString("image" + i));
+				obj.put("imgUrl", "");
 				advArray.put(obj);
 			}
 		}

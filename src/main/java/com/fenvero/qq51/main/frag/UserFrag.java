@@ -132,9 +132,9 @@ public class UserFrag extends Fragment implements View.OnClickListener {
 		tvOrderToPay = (TextView) view
 				.findViewById(R.id.user_center_payment_order);
 		tvOrderToComment = (TextView) view
-				.findViewById(R.id.user_center_to_accepted);
-		tvOrderToAccept = (TextView) view
 				.findViewById(R.id.user_center_be_evaluated);
+		tvOrderToAccept = (TextView) view
+				.findViewById(R.id.user_center_to_accepted);
 		tvScore = (TextView) view
 				.findViewById(R.id.user_center_account_integral);
 

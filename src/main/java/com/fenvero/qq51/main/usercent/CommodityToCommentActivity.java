@@ -159,11 +159,11 @@ public class CommodityToCommentActivity extends Activity implements
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (rBtnGoodComment.isChecked()) {
-            pelevel = "5";
+            pelevel = "3";
         } else if (rBtnNatureComment.isChecked()) {
-            pelevel = "4";
-        } else if (rBtnBadComment.isChecked()) {
             pelevel = "2";
+        } else if (rBtnBadComment.isChecked()) {
+            pelevel = "1";
         }
     }
 }

@@ -121,7 +121,7 @@ public class MyNeedDetailActivity extends Activity implements View.OnClickListen
 			User user = BaseMainApp.getInstance().user;
 			tvName.setText(user.getName());
 			tvMobile.setText(user.getMobile());
-			tvAddress.setText(user.getProvince_text() + user.getCity_text() + user.getCity_text() + user.getAddress());
+			tvAddress.setText(user.getProvince_text() + user.getCity_text() + user.getDistrict_text() + user.getAddress());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
