@@ -1,0 +1,129 @@
+package com.fenvero.qq51;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.fenvero.qq51.base.BaseMainApp;
+import com.fenvero.qq51.main.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+/** Runs each test against a fresh server stand-in on the port main_url names. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	private StubServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		BaseMainApp.getInstance().resetInstance();
+		server = StubServer.start(18089);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds, as the app's replies arrive. */
+	protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			Thread.sleep(10);
+		}
+	}
+
+	protected static void waitForText(final Activity activity, final String text) throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return texts(activity.getWindow().getDecorView()).contains(text);
+			}
+		});
+	}
+
+	protected static void waitForToast(final String text) throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	/** Every shown text under root, one a line. */
+	protected static String texts(View root) {
+		StringBuilder sb = new StringBuilder();
+		collect(root, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View view, StringBuilder sb) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			sb.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), sb);
+			}
+		}
+	}
+
+	protected static <T extends Activity> T open(Class<T> activity, Intent intent) {
+		return Robolectric.buildActivity(activity, intent).setup().get();
+	}
+
+	protected static <T extends Activity> T open(Class<T> activity) {
+		return open(activity, new Intent(RuntimeEnvironment.getApplication(), activity));
+	}
+
+	/** Logs the buyer in the way the app does on start: from the stored LOGIN preferences. */
+	protected static MainActivity loginBuyer() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("LOGIN", Context.MODE_PRIVATE).edit()
+				.putString("account", "buyer").putString("pwd", "123456").commit();
+		MainActivity main = open(MainActivity.class);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return BaseMainApp.getInstance().user != null;
+			}
+		});
+		return main;
+	}
+
+	/** The activity the given one started last, created and shown. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
+			fail("did not start " + expected.getSimpleName() + ": " + intent);
+		}
+		return open(expected, intent);
+	}
+}
