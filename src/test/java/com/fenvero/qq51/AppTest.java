@@ -6,12 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
 
 import com.fenvero.qq51.base.BaseMainApp;
 import com.fenvero.qq51.main.MainActivity;
@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -36,7 +37,7 @@ public abstract class AppTest {
 	@Before
 	public void startServer() throws Exception {
 		BaseMainApp.getInstance().resetInstance();
-		server = StubServer.start(18089);
+		server = StubServer.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.main_url)).getPort());
 	}
 
 	@After
