@@ -127,4 +127,40 @@ public abstract class AppTest {
 		}
 		return open(expected, intent);
 	}
+
+	// ---- Added with MyOrdersTest and MyAccountListsTest: the user tab's entries, and taps by shown text.
+
+	/** Logs the buyer in, opens the user tab, taps the entry with the given id and opens what it starts. */
+	protected static <T extends Activity> T fromUserTab(int entry, Class<T> expected) throws Exception {
+		MainActivity main = loginBuyer();
+		main.findViewById(R.id.tab_user).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(entry).performClick();
+		return next(main, expected);
+	}
+
+	/** Taps the first shown view under root whose text is text. */
+	protected static void tap(View root, String text) {
+		View view = withText(root, text);
+		if (view == null) {
+			fail("nothing shows " + text);
+		}
+		view.performClick();
+	}
+
+	private static View withText(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = withText(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
 }
