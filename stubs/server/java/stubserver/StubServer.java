@@ -53,8 +53,7 @@ public class StubServer {
     private final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
     private JsonArray classes, dataCodes, areas, batches;
     private JsonObject adverts;
-    private List<JsonObject> members, services, orders, comments, consults;
-    private final List<JsonObject> needs = new ArrayList<JsonObject>();
+    private List<JsonObject> members, services, orders, comments, consults, needs;
 
     private StubServer(int port) throws IOException {
         loadSeed();
@@ -98,6 +97,7 @@ public class StubServer {
         orders = list(seed, "orders");
         comments = list(seed, "comments");
         consults = list(seed, "consults");
+        needs = list(seed, "needs");
         for (JsonObject m : members) {
             if (!m.has("favs")) m.add("favs", new JsonArray());
         }

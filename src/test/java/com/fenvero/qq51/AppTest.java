@@ -118,6 +118,23 @@ public abstract class AppTest {
 		return main;
 	}
 
+	/** Taps the main screen's tab and returns the view of the fragment it shows. */
+	protected static View tab(MainActivity main, int tabId) {
+		main.findViewById(tabId).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return main.cacheFrag.getView();
+	}
+
+	/** The page a ViewPager shows now. */
+	protected static View shownPage(android.support.v4.view.ViewPager pager) {
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).getLeft() == pager.getCurrentItem() * pager.getWidth()) {
+				return pager.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no page shown");
+	}
+
 	/** The activity the given one started last, created and shown. */
 	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T next(Activity from, Class<T> expected) {
