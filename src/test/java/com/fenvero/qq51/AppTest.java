@@ -1,5 +1,7 @@
 package com.fenvero.qq51;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 
@@ -126,5 +130,52 @@ public abstract class AppTest {
 			fail("did not start " + expected.getSimpleName() + ": " + intent);
 		}
 		return open(expected, intent);
+	}
+
+	// ---- helpers added for the home and service tests (jobs 2-5)
+
+	/** The first shown view under root whose text is text, or null. */
+	protected static TextView find(View root, String text) {
+		if (root.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return (TextView) root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			TextView found = find(((ViewGroup) root).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Taps the text as a user would: its nearest view that listens for taps, or its row in a list. */
+	protected static void tap(View root, String text) {
+		View view = find(root, text);
+		assertNotNull("no " + text, view);
+		while (true) {
+			ViewParent parent = view.getParent();
+			if (parent instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) parent;
+				int position = list.getPositionForView(view);
+				list.performItemClick(view, position, list.getItemIdAtPosition(position));
+				return;
+			}
+			if (view.hasOnClickListeners() || !(parent instanceof View)) {
+				view.performClick();
+				return;
+			}
+			view = (View) parent;
+		}
+	}
+
+	/** Asserts that from started the given activity last, and gives its intent without opening it. */
+	protected static Intent started(Activity from, Class<? extends Activity> expected) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("nothing started", intent);
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return intent;
 	}
 }
