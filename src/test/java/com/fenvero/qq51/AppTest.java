@@ -1,5 +1,7 @@
 package com.fenvero.qq51;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 
@@ -145,7 +149,7 @@ public abstract class AppTest {
 		return open(expected, intent);
 	}
 
-	// ---- Added with MyOrdersTest and MyAccountListsTest: the user tab's entries, and taps by shown text.
+	// ---- Shared by the job tests: the user tab's entries, finding and tapping views by shown text.
 
 	/** Logs the buyer in, opens the user tab, taps the entry with the given id and opens what it starts. */
 	protected static <T extends Activity> T fromUserTab(int entry, Class<T> expected) throws Exception {
@@ -156,28 +160,48 @@ public abstract class AppTest {
 		return next(main, expected);
 	}
 
-	/** Taps the first shown view under root whose text is text. */
-	protected static void tap(View root, String text) {
-		View view = withText(root, text);
-		if (view == null) {
-			fail("nothing shows " + text);
-		}
-		view.performClick();
-	}
-
-	private static View withText(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE) {
+	/** The first shown view under root whose text is text, or null. */
+	protected static TextView find(View root, String text) {
+		if (root.getVisibility() != View.VISIBLE) {
 			return null;
 		}
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return (TextView) root;
 		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = withText(((ViewGroup) view).getChildAt(i), text);
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			TextView found = find(((ViewGroup) root).getChildAt(i), text);
 			if (found != null) {
 				return found;
 			}
 		}
 		return null;
+	}
+
+	/** Taps the text as a user would: its nearest view that listens for taps, or its row in a list. */
+	protected static void tap(View root, String text) {
+		View view = find(root, text);
+		assertNotNull("no " + text, view);
+		while (true) {
+			ViewParent parent = view.getParent();
+			if (parent instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) parent;
+				int position = list.getPositionForView(view);
+				list.performItemClick(view, position, list.getItemIdAtPosition(position));
+				return;
+			}
+			if (view.hasOnClickListeners() || !(parent instanceof View)) {
+				view.performClick();
+				return;
+			}
+			view = (View) parent;
+		}
+	}
+
+	/** Asserts that from started the given activity last, and gives its intent without opening it. */
+	protected static Intent started(Activity from, Class<? extends Activity> expected) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("nothing started", intent);
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return intent;
 	}
 }
