@@ -6,12 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
 import com.fenvero.qq51.base.BaseMainApp;
 import com.fenvero.qq51.main.MainActivity;
-import com.fenvero.qq51.main.frag.UserFrag;
 import com.fenvero.qq51.main.login.LoginActivity;
 import com.fenvero.qq51.main.login.RegisterActivity;
 import com.fenvero.qq51.main.usercent.AboutUsActivity;
@@ -24,16 +24,9 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 10, 11 and 24: register, log in and out, settings and about, with the checks they rest on. */
 public class AccountTest extends AppTest {
 
-	/** The user tab, chosen by its RadioButton. */
-	static UserFrag userTab(final MainActivity main) throws Exception {
-		((RadioButton) main.findViewById(R.id.tab_user)).performClick();
-		waitUntil(() -> main.cacheFrag instanceof UserFrag && main.cacheFrag.isVisible());
-		return (UserFrag) main.cacheFrag;
-	}
-
 	/** The login screen the logged-out user tab opens on any tap. */
 	private static LoginActivity loginScreen(MainActivity main) throws Exception {
-		userTab(main).getView().findViewById(R.id.head_portrait).performClick();
+		tab(main, R.id.tab_user).findViewById(R.id.head_portrait).performClick();
 		return next(main, LoginActivity.class);
 	}
 
@@ -79,23 +72,23 @@ public class AccountTest extends AppTest {
 		assertEquals("123456", stored().getString("pwd", ""));
 		// back on the user tab, shown again, the member facts load
 		((RadioButton) main.findViewById(R.id.tab_home)).performClick();
-		UserFrag user = userTab(main);
+		View user = tab(main, R.id.tab_user);
 		waitForText(main, "小买");
-		user.getView().findViewById(R.id.user_center_set).performClick();
+		user.findViewById(R.id.user_center_set).performClick();
 		UserSettingActivity settings = next(main, UserSettingActivity.class);
 		settings.findViewById(R.id.exit_account).performClick();
 		assertTrue(settings.isFinishing());
 		assertFalse(BaseMainApp.getInstance().isLogin);
 		assertEquals("", stored().getString("account", ""));
 		((RadioButton) main.findViewById(R.id.tab_home)).performClick();
-		userTab(main);
+		tab(main, R.id.tab_user);
 		assertFalse(texts(main.getWindow().getDecorView()).contains("小买"));
 	}
 
 	@Test
 	public void settingsOpenAbout() throws Exception {
 		MainActivity main = loginBuyer();
-		userTab(main).getView().findViewById(R.id.user_center_set).performClick();
+		tab(main, R.id.tab_user).findViewById(R.id.user_center_set).performClick();
 		UserSettingActivity settings = next(main, UserSettingActivity.class);
 		assertTrue(texts(settings.getWindow().getDecorView()).contains("退出登录"));
 		settings.findViewById(R.id.layoutAboutUs).performClick();

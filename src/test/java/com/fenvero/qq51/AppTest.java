@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.fenvero.qq51.base.BaseMainApp;
 import com.fenvero.qq51.main.MainActivity;
+import com.fenvero.qq51.main.ServiceDetailActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -107,6 +108,14 @@ public abstract class AppTest {
 
 	protected static <T extends Activity> T open(Class<T> activity) {
 		return open(activity, new Intent(RuntimeEnvironment.getApplication(), activity));
+	}
+
+	/** The service's detail screen, opened with the id the app's lists pass, once its name shows. */
+	protected static ServiceDetailActivity detail(String serverId, String name) throws Exception {
+		ServiceDetailActivity detail = open(ServiceDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ServiceDetailActivity.class).putExtra("serverId", serverId));
+		waitForText(detail, name);
+		return detail;
 	}
 
 	/** Logs the buyer in the way the app does on start: from the stored LOGIN preferences. */

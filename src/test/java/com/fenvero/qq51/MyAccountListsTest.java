@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,7 +18,6 @@ import com.fenvero.qq51.main.usercent.MyPointsActivity;
 import com.fenvero.qq51.main.usercent.MyPointsExchangeActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -30,9 +28,7 @@ public class MyAccountListsTest extends AppTest {
 	@Test
 	public void collectionsListEditAndDelete() throws Exception {
 		loginBuyer();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServiceDetailActivity.class);
-		ServiceDetailActivity detail = open(ServiceDetailActivity.class, intent.putExtra("serverId", "3"));
-		waitForText(detail, "空调清洗");
+		ServiceDetailActivity detail = detail("3", "空调清洗");
 		detail.findViewById(R.id.tvCollect).performClick();
 		waitForToast("恭喜，收藏成功");
 

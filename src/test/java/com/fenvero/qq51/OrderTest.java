@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,7 +22,6 @@ import com.fenvero.qq51.main.ServiceDetailActivity;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,9 +41,7 @@ public class OrderTest extends AppTest {
 	/** The logged-in buyer's order screen for service 1, reached by "pay now" on its detail. */
 	private static OrderConfigActivity orderScreen() throws Exception {
 		loginBuyer();
-		ServiceDetailActivity detail = open(ServiceDetailActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), ServiceDetailActivity.class).putExtra("serverId", "1"));
-		waitForText(detail, "日常保洁（2小时）");
+		ServiceDetailActivity detail = detail("1", "日常保洁（2小时）");
 		detail.findViewById(R.id.tvPayNow).performClick();
 		OrderConfigActivity order = next(detail, OrderConfigActivity.class);
 		waitForText(order, "5元代金券");

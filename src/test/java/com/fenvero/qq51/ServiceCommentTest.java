@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -16,7 +15,6 @@ import com.fenvero.qq51.main.ServiceCommentActivity;
 import com.fenvero.qq51.main.ServiceDetailActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -27,14 +25,6 @@ import java.util.concurrent.Callable;
 public class ServiceCommentTest extends AppTest {
 
 	/** The logged-in buyer on service 1's detail, opened as the lists open it. */
-	private static ServiceDetailActivity detail() throws Exception {
-		loginBuyer();
-		ServiceDetailActivity detail = open(ServiceDetailActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), ServiceDetailActivity.class).putExtra("serverId", "1"));
-		waitForText(detail, "日常保洁（2小时）");
-		return detail;
-	}
-
 	/** What the comment page at the given tab shows, once it holds the expected text (or, for none, once loaded). */
 	private static String page(ServiceCommentActivity comments, final int tab, final String expected) throws Exception {
 		final ViewPager pager = (ViewPager) comments.findViewById(R.id.vPagerComments);
@@ -51,7 +41,8 @@ public class ServiceCommentTest extends AppTest {
 
 	@Test
 	public void commentTabsShowCountsAndFilterByLevel() throws Exception {
-		ServiceDetailActivity detail = detail();
+		loginBuyer();
+		ServiceDetailActivity detail = detail("1", "日常保洁（2小时）");
 		detail.findViewById(R.id.linComments).performClick();
 		ServiceCommentActivity comments = next(detail, ServiceCommentActivity.class);
 		waitForText(comments, "好评(1)");
@@ -71,7 +62,8 @@ public class ServiceCommentTest extends AppTest {
 
 	@Test
 	public void consultListsAndSubmits() throws Exception {
-		ServiceDetailActivity detail = detail();
+		loginBuyer();
+		ServiceDetailActivity detail = detail("1", "日常保洁（2小时）");
 		detail.findViewById(R.id.tvConsult).performClick();
 		ConsultOnlineActivity consult = next(detail, ConsultOnlineActivity.class);
 		waitForText(consult, "可以的，周末也能预约。");
@@ -87,7 +79,8 @@ public class ServiceCommentTest extends AppTest {
 
 	@Test
 	public void consultRefusesEmptyText() throws Exception {
-		ServiceDetailActivity detail = detail();
+		loginBuyer();
+		ServiceDetailActivity detail = detail("1", "日常保洁（2小时）");
 		detail.findViewById(R.id.tvConsult).performClick();
 		ConsultOnlineActivity consult = next(detail, ConsultOnlineActivity.class);
 		waitForText(consult, "可以的，周末也能预约。");

@@ -77,7 +77,7 @@ public class UserCentreTest extends AppTest {
 	@Test
 	public void userCentreShowsMemberOpensScreensAndUploadsHead() throws Exception {
 		MainActivity main = loginBuyer();
-		View centre = AccountTest.userTab(main).getView();
+		View centre = tab(main, R.id.tab_user);
 		waitForText(main, "邮箱：buyer@example.com");
 		assertTrue(texts(centre).contains("小买"));
 		// seed orders: none to pay, #1 to accept, #3 to comment; 500 points
@@ -119,7 +119,7 @@ public class UserCentreTest extends AppTest {
 	@Test
 	public void editsUserInfo() throws Exception {
 		MainActivity main = loginBuyer();
-		View centre = AccountTest.userTab(main).getView();
+		View centre = tab(main, R.id.tab_user);
 		waitForText(main, "小买");
 		centre.findViewById(R.id.user_center_info).performClick();
 		UserInfoActivity info = next(main, UserInfoActivity.class);
@@ -148,7 +148,7 @@ public class UserCentreTest extends AppTest {
 
 		// the user tab, shown again, reloads the member from the server
 		((RadioButton) main.findViewById(R.id.tab_home)).performClick();
-		AccountTest.userTab(main);
+		tab(main, R.id.tab_user);
 		waitForText(main, "大买");
 		centre.findViewById(R.id.user_center_info).performClick();
 		info = next(main, UserInfoActivity.class);
@@ -161,7 +161,7 @@ public class UserCentreTest extends AppTest {
 	@Test
 	public void changesPasswordAndChecksEmail() throws Exception {
 		MainActivity main = loginBuyer();
-		AccountTest.userTab(main).getView().findViewById(R.id.member_user_account_security).performClick();
+		tab(main, R.id.tab_user).findViewById(R.id.member_user_account_security).performClick();
 		SecurityActivity security = next(main, SecurityActivity.class);
 		tap(security, "修改登录密码");
 		UserModifyPwdActivity pwd = next(security, UserModifyPwdActivity.class);
