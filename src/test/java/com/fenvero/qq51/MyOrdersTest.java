@@ -113,8 +113,9 @@ public class MyOrdersTest extends AppTest {
 		waitForToast("评论提交成功");
 		assertTrue(write.isFinishing());
 		OrderCommentActivity again = open(OrderCommentActivity.class);
-		waitUntil(() -> !texts(again.getWindow().getDecorView()).contains("去评价"));
-		((ListView) again.findViewById(R.id.lvMyOrder)).getChildAt(1).findViewById(R.id.my_order_tvOp1).performClick();
+		ListView list = (ListView) again.findViewById(R.id.lvMyOrder);
+		waitUntil(() -> list.getChildCount() > 1 && !texts(list).contains("去评价"));
+		list.getChildAt(1).findViewById(R.id.my_order_tvOp1).performClick();
 		CommentDetailActivity read = next(again, CommentDetailActivity.class);
 		waitForText(read, "师傅准时，修得不错");
 		assertEquals("中评", ((TextView) read.findViewById(R.id.tvCommentType)).getText().toString());

@@ -24,7 +24,6 @@ import java.util.concurrent.Callable;
 @Config(qualifiers = "h1000dp") // tall enough that every list row is laid out
 public class ServiceCommentTest extends AppTest {
 
-	/** The logged-in buyer on service 1's detail, opened as the lists open it. */
 	/** What the comment page at the given tab shows, once it holds the expected text (or, for none, once loaded). */
 	private static String page(ServiceCommentActivity comments, final int tab, final String expected) throws Exception {
 		final ViewPager pager = (ViewPager) comments.findViewById(R.id.vPagerComments);
