@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -125,10 +126,7 @@ public class NeedTest extends AppTest {
 
 	@Test
 	public void myNeedsByStateShelfDetailAndEdit() throws Exception {
-		MainActivity main = loginBuyer();
-		tab(main, R.id.tab_user).findViewById(R.id.member_order_manage).performClick();
-		final MyNeedManagerActivity needs = next(main, MyNeedManagerActivity.class);
-		waitForText(needs, "周末家庭保洁");
+		final MyNeedManagerActivity needs = myNeeds();
 		assertTrue(texts(needs.getWindow().getDecorView()).contains("热水器安装"));
 		needs.findViewById(R.id.rBtnComplete).performClick();
 		waitUntil(new Callable<Boolean>() {
@@ -159,6 +157,29 @@ public class NeedTest extends AppTest {
 		form.findViewById(R.id.tvCommmit).performClick();
 		waitForToast("修改成功");
 		assertTrue(edit.isFinishing());
+	}
+
+	@Test
+	public void myNeedsTabRevisitedAfterTheOthersShowsItsRows() throws Exception {
+		final MyNeedManagerActivity needs = myNeeds();
+		for (int state : new int[] {R.id.rBtnToAccept, R.id.rBtnAccepted, R.id.rBtnComplete, R.id.rBtnAll}) {
+			needs.findViewById(state).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return texts(list(needs)).contains("周末家庭保洁");
+			}
+		});
+	}
+
+	/** The buyer's needs screen, opened from the user tab, once its rows show. */
+	private static MyNeedManagerActivity myNeeds() throws Exception {
+		MainActivity main = loginBuyer();
+		tab(main, R.id.tab_user).findViewById(R.id.member_order_manage).performClick();
+		MyNeedManagerActivity needs = next(main, MyNeedManagerActivity.class);
+		waitForText(needs, "周末家庭保洁");
+		return needs;
 	}
 
 	/** The list on the page the manager shows. */

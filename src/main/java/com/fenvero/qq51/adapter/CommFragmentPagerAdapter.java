@@ -3,6 +3,7 @@ package com.fenvero.qq51.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import java.util.List;
 
@@ -26,5 +27,10 @@ public class CommFragmentPagerAdapter extends FragmentPagerAdapter {
 	@Override
 	public int getCount() {
 		return fragments.size();
+	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		// 不 detach：各页的视图与 ViewPager 同生命周期
 	}
 }
