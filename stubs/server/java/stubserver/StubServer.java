@@ -106,9 +106,9 @@ public class StubServer {
             BigDecimal amount = money(s(sv, "classProfitPrice")).multiply(new BigDecimal(i(o, "qty", 1)));
             o.addProperty("unitPrice", fmt(money(s(sv, "classProfitPrice"))));
             o.addProperty("companyId", i(sv, "sellerId", 0));
-            o.addProperty("productAmout", fmt(amount));
+            o.addProperty("sumAmout", fmt(amount));
             BigDecimal sum = amount.subtract(money(s(o, "couponMoney"))).max(BigDecimal.ZERO);
-            o.addProperty("sumAmout", fmt(sum));
+            o.addProperty("productAmout", fmt(sum));
             o.addProperty("couponMoney", fmt(amount.subtract(sum)));
             o.addProperty("receiveName", s(m, "name"));
             o.addProperty("receiveMobile", s(m, "mobile"));
@@ -922,9 +922,9 @@ public class StubServer {
         o.addProperty("companyId", i(sv, "sellerId", 0));
         o.addProperty("qty", qty);
         o.addProperty("unitPrice", fmt(money(s(sv, "classProfitPrice"))));
-        o.addProperty("productAmout", fmt(amount));
+        o.addProperty("productAmout", fmt(sum));
         o.addProperty("couponMoney", fmt(amount.subtract(sum)));
-        o.addProperty("sumAmout", fmt(sum));
+        o.addProperty("sumAmout", fmt(amount));
         JsonArray ids = new JsonArray();
         for (JsonObject c : used) {
             c.addProperty("isActivate", 1);
@@ -944,7 +944,7 @@ public class StubServer {
         d.addProperty("payStatus", sum.signum() == 0 ? "2" : "0");
         d.addProperty("id", s(o, "id"));
         d.addProperty("orderCodes", orderCode(o));
-        d.addProperty("sumAmout", s(o, "sumAmout"));
+        d.addProperty("sumAmout", s(o, "productAmout"));
         return d;
     }
 
@@ -972,7 +972,7 @@ public class StubServer {
         line.addProperty("moneyIcon", ICON);
         line.addProperty("skuPrice", s(o, "unitPrice"));
         line.addProperty("skuQty", s(o, "qty"));
-        line.addProperty("skuAmout", s(o, "productAmout"));
+        line.addProperty("skuAmout", s(o, "sumAmout"));
         JsonArray lines = new JsonArray();
         lines.add(line);
         if (withLines) j.add("orderLine", lines);
@@ -1042,7 +1042,7 @@ public class StubServer {
                 return fail("1", "订单不存在或不是待付款订单");
             codes.append(codes.length() > 0 ? "," : "").append(orderCode(o));
             names.append(names.length() > 0 ? "," : "").append(s(service(s(o, "productId")), "serviceName"));
-            total = total.add(money(s(o, "sumAmout")));
+            total = total.add(money(s(o, "productAmout")));
         }
         String info = "partner=\"2088000000000000\"&out_trade_no=\"" + codes + "\"&subject=\"" + names + "\"&body=\"" + names
                 + "\"&total_fee=\"" + fmt(total) + "\"&service=\"mobile.securitypay.pay\"&payment_type=\"1\"&_input_charset=\"utf-8\""

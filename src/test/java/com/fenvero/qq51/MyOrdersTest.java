@@ -35,7 +35,7 @@ public class MyOrdersTest extends AppTest {
 
 	@Test
 	public void myOrdersListByStateAndGoToPay() throws Exception {
-		String code = placeOrder();
+		String code = placeOrder("1");
 		MyOrderListActivity orders = fromUserTab(R.id.member_my_order, MyOrderListActivity.class);
 		waitUntil(() -> page(orders, 0).contains(code));
 		String all = page(orders, 0);
@@ -49,6 +49,8 @@ public class MyOrdersTest extends AppTest {
 		tap(view(orders, 1), "去支付");
 		PayActivity pay = next(orders, PayActivity.class);
 		assertTrue(texts(pay.getWindow().getDecorView()).contains(code));
+		// 260.00 less the buyer's 5 yuan coupon, what getAliPay charges
+		assertEquals("¥ 255.00", ((TextView) pay.findViewById(R.id.tvMoney)).getText().toString());
 		orders.findViewById(R.id.rBtnCommentList).performClick();
 		waitUntil(() -> page(orders, 2).contains("去评价"));
 		assertTrue(page(orders, 2).contains("水管维修"));
@@ -57,7 +59,7 @@ public class MyOrdersTest extends AppTest {
 
 	@Test
 	public void cancelledToPayOrderMovesToCancelledList() throws Exception {
-		String code = placeOrder();
+		String code = placeOrder("");
 		ToPayOrderListActivity toPay = fromUserTab(R.id.user_center_btn_payment_order, ToPayOrderListActivity.class);
 		waitForText(toPay, code);
 		tap(toPay.getWindow().getDecorView(), "取消订单");
@@ -82,7 +84,7 @@ public class MyOrdersTest extends AppTest {
 
 	@Test
 	public void orderDetailShowsTheOrderAndCancelsIt() throws Exception {
-		String code = placeOrder();
+		String code = placeOrder("");
 		MyOrderListActivity orders = fromUserTab(R.id.member_my_order, MyOrderListActivity.class);
 		waitUntil(() -> page(orders, 0).contains(code));
 		ListView list = (ListView) view(orders, 0).findViewById(R.id.lvMyOrder);
@@ -145,12 +147,12 @@ public class MyOrdersTest extends AppTest {
 		return texts(view(orders, i));
 	}
 
-	/** A to-pay order of service 2 (深度保洁), sent the way OrderConfigActivity sends one; its code. */
-	private static String placeOrder() throws Exception {
+	/** A to-pay order of service 2 (深度保洁) with the given coupons, sent the way OrderConfigActivity sends one; its code. */
+	private static String placeOrder(String couponsIds) throws Exception {
 		final JSONObject[] answer = new JSONObject[1];
 		RequestParams params = new RequestParams();
 		params.put("param", new JSONObject().put("mid", "1").put("productId", "2").put("companyId", "2")
-				.put("couponsIds", "").put("serviceQty", "1").put("name", "张三").put("mobile", "13800000001")
+				.put("couponsIds", couponsIds).put("serviceQty", "1").put("name", "张三").put("mobile", "13800000001")
 				.put("email", "buyer@example.com").put("channelid", "27"));
 		ConnectUtil.postRequest(RuntimeEnvironment.getApplication(), "order/1234/sendOrder", params,
 				new AsyncCallBack(RuntimeEnvironment.getApplication()) {
