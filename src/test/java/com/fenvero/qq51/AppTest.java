@@ -20,6 +20,8 @@ import android.widget.TextView;
 import com.fenvero.qq51.base.BaseMainApp;
 import com.fenvero.qq51.main.MainActivity;
 import com.fenvero.qq51.main.ServiceDetailActivity;
+import com.fenvero.qq51.utils.ConnectUtil;
+import com.loopj.android.http.AsyncHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
@@ -45,8 +50,17 @@ public abstract class AppTest {
 		server = StubServer.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.main_url)).getPort());
 	}
 
+	/** Lets this test's requests end on its own server and drops the connections kept to it, so none reaches the next test's. */
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
+		Field field = ConnectUtil.class.getDeclaredField("client");
+		field.setAccessible(true);
+		AsyncHttpClient client = (AsyncHttpClient) field.get(null);
+		ThreadPoolExecutor requests = (ThreadPoolExecutor) client.getThreadPool();
+		for (long end = System.currentTimeMillis() + 15000; requests.getActiveCount() > 0 && System.currentTimeMillis() < end; ) {
+			Thread.sleep(10);
+		}
+		client.getHttpClient().getConnectionManager().closeIdleConnections(0, TimeUnit.MILLISECONDS);
 		server.stop();
 	}
 
