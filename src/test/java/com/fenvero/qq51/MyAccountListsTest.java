@@ -2,6 +2,8 @@ package com.fenvero.qq51;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +18,7 @@ import com.fenvero.qq51.main.usercent.MyConsultationActivity;
 import com.fenvero.qq51.main.usercent.MyCouponActivity;
 import com.fenvero.qq51.main.usercent.MyPointsActivity;
 import com.fenvero.qq51.main.usercent.MyPointsExchangeActivity;
+import com.fenvero.qq51.main.usercent.UserSettingActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -46,6 +49,18 @@ public class MyAccountListsTest extends AppTest {
 		waitForToast("删除成功");
 		waitUntil(() -> !texts(colls.getWindow().getDecorView()).contains("空调清洗"));
 		assertEquals(View.GONE, edit.getVisibility());
+	}
+
+	/** A pull that the server refuses (the buyer has logged out meanwhile) still ends. */
+	@Test
+	public void collectionsPullEndsWhenRefused() throws Exception {
+		MyCollectionsActivity colls = fromUserTab(R.id.member_user_collection, MyCollectionsActivity.class);
+		open(UserSettingActivity.class).findViewById(R.id.exit_account).performClick();
+		View layout = colls.findViewById(R.id.MyCollectionList);
+		pull(layout, 70);
+		assertNotNull(find(layout, "正在刷新…"));
+		waitForToast("用户不存在");
+		assertNull(find(layout, "正在刷新…"));
 	}
 
 	@Test

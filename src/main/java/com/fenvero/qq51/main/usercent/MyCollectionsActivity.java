@@ -125,13 +125,14 @@ public class MyCollectionsActivity extends Activity implements
 		if(total<1 && mCollsList==null){	//1.为空但已经第一次下拉刷新过,2.也可以是分页得到页面没有数据了
 			// 啥都不说,保持原样,不要刷新棍棍子
 		} else {
+			// The rows are read before the list is cleared, so a reply without them leaves it whole.
+			JSONArray mCollectionsArray = object.getJSONArray("favoryList");
 			// A page-0 response (first load, pull-down refresh, reload after delete) replaces the
 			// list instead of appending to it.
 			if(total<1 && mCollsList!=null || (mCollsList!=null && pageIndex<1)){
 				//1.下拉刷新、网络故障、没有其他分页数据则清空原数据 2.分页的数据可以员刷的数据
 				mCollsList.clear();
 			}
-			JSONArray mCollectionsArray = object.getJSONArray("favoryList");
 			// The edit button is hidden only when the first page comes back empty; an empty later
 			// page keeps it visible.
 			if((pageIndex==0) && mCollectionsArray.length() == 0){
@@ -174,30 +175,38 @@ public class MyCollectionsActivity extends Activity implements
 
 		@Override
 		public String getLoadingMsg() {
-			// Only flag 1 shows the loading text; refresh, load-more and delete all show the
-			// delete text.
-			return flag==1?getString(R.string.loading_tip):getString(R.string.delete_tip);
+			// Loading the list (first load, refresh, load-more) shows the loading text; delete shows
+			// the delete text.
+			return flag==2?getString(R.string.delete_tip):getString(R.string.loading_tip);
 		}
 		
 		@Override
 		protected void resultCallBack(JSONObject result) {
 			if(flag==1 || flag==3 || flag==4){
+				// The pull gesture is finished whatever the reply, before it is read, so a refused or
+				// broken reply still ends it.
+				if(flag==3){
+					refreshLayout.refreshFinish(0);
+				} else if(flag==4){
+					refreshLayout.loadmoreFinish(0);
+				}
 				try {
 					JSONObject object =result.getJSONObject("data");
 					String state = object.getString("state");
 					if ("0".equals(state)) {
 						setDataToView(object);
-						if(flag==3){
-							// The pull gesture is finished only when state is "0".
-							refreshLayout.refreshFinish(0);
-						} else if(flag==4){
-							refreshLayout.loadmoreFinish(0);
-						}
 					} else {
 						T.showShort(MyCollectionsActivity.this, object.getString("msg"));
+						// A page that did not load is asked for again by the next pull-up.
+						if(flag==4){
+							pageIndex--;
+						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if(flag==4){
+						pageIndex--;
+					}
 				}
 			}
 			
@@ -309,7 +318,7 @@ public class MyCollectionsActivity extends Activity implements
 	@Override
 	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 		// pageIndex is raised before the request, and setDataToView reads it when the response
-		// arrives.
+		// arrives; a refused or broken reply lowers it again.
 		pageIndex ++;
 		httpPost(4);
 	}
