@@ -241,17 +241,18 @@ public class MyConsultationActivity extends Activity implements
 		@Override
 		protected void resultCallBack(JSONObject result){
 			if(flag==1 || flag==2 || flag==3){
+				// The pull gesture is finished whatever the reply, before it is read, so a refused or
+				// broken reply still ends it.
+				if(flag==2){
+					mConsultRefreshLayout.refreshFinish(0);
+				} else if(flag==3){
+					mConsultRefreshLayout.loadmoreFinish(0);
+				}
 				try {
 					JSONObject object =result.getJSONObject("data");
 					String state = object.getString("state");
 					if ("0".equals(state)) {
 						setDataToView(object);
-						// The pull gesture is finished only on state "0".
-						if(flag==2){
-							mConsultRefreshLayout.refreshFinish(0);
-						} else if(flag==3){
-							mConsultRefreshLayout.loadmoreFinish(0);
-						}
 					} else {
 						T.showShort(MyConsultationActivity.this, object.getString("msg"));
 					}
