@@ -44,8 +44,8 @@ public class MyCouponActivity extends Activity implements View.OnClickListener, 
 	private int pageSize = 10;
 	private String rowCount = "1";
 	/**
-	 * Set only by pull gestures so the callback knows to close the refresh header. The first load
-	 * from onCreate leaves it false.
+	 * Set only by pull gestures so the callback knows to close the refresh header (page 0) or the
+	 * load-more footer (a later page). The first load from onCreate leaves it false.
 	 */
 	private boolean isRefreshing = false;
 
@@ -143,6 +143,11 @@ public class MyCouponActivity extends Activity implements View.OnClickListener, 
 		} else {
 			couponListData.addAll(BasicTool.jsonArrToList(array.toString()));
 		}
+		// The adapter is built once over couponListData; later pages only notify it.
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+			return;
+		}
 		adapter = new CommAdapter<String>(this, couponListData, R.layout.item_mycoupon) {
 			@Override
 			public void convert(CommViewHolder holder, Map<String, Object> item) {
@@ -229,11 +234,15 @@ public class MyCouponActivity extends Activity implements View.OnClickListener, 
 		@Override
 		protected void resultCallBack(JSONObject result) {
 			try {
-				// Close the header only for gesture-started requests, and do it before parsing, so
-				// a parse failure still ends the refresh.
+				// Close the header or footer only for gesture-started requests, and do it before
+				// parsing, so a parse failure still ends the pull.
 				if (isRefreshing) {
 					isRefreshing = false;
-					refreshLayout.refreshFinish(0);
+					if (pageIndex > 0) {
+						refreshLayout.loadmoreFinish(0);
+					} else {
+						refreshLayout.refreshFinish(0);
+					}
 				}
 
 				JSONObject object = result.getJSONObject("data");
