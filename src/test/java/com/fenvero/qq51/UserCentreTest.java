@@ -180,6 +180,9 @@ public class UserCentreTest extends AppTest {
 		fill(email, R.id.info_email, "buyer@example.com");
 		tap(email, "提交");
 		assertEquals("邮箱合法", ShadowToast.getTextOfLatestToast());
+		fill(email, R.id.info_email, "first.last@mail-box.com");
+		tap(email, "提交");
+		assertEquals("邮箱合法", ShadowToast.getTextOfLatestToast());
 		fill(email, R.id.info_email, "buyer@example");
 		tap(email, "提交");
 		assertEquals("buyer@example is invalid!", ShadowToast.getTextOfLatestToast());
@@ -224,5 +227,14 @@ public class UserCentreTest extends AppTest {
 		assertEquals("请先选择省份", ShadowToast.getTextOfLatestToast());
 		where.findViewById(R.id.tvSave).performClick();
 		assertEquals("请选择省份", ShadowToast.getTextOfLatestToast());
+		// another province after a full pick: its city and county are to be picked anew
+		pick(where, R.id.tvProvince, 1);
+		pick(where, R.id.tvCity, 0);
+		pick(where, R.id.tvCounty, 0);
+		fill(where, R.id.etDetailAddress, "体育西路2号");
+		pick(where, R.id.tvProvince, 0);
+		where.findViewById(R.id.tvSave).performClick();
+		assertEquals("请选择城市", ShadowToast.getTextOfLatestToast());
+		assertFalse(where.isFinishing());
 	}
 }

@@ -62,6 +62,7 @@ public class ModifyUserInfoActivity extends Activity implements
 	private List<Map<String, Object>> countyList;
 	/**
 	 * These are set only when a row is tapped in the matching dialog, never from the TextViews.
+	 * Picking another province clears the city and county; another city clears the county.
 	 */
 	private String provinceId, cityId, countyId;
 	private String provinceText, cityText, countyText;
@@ -320,7 +321,7 @@ public class ModifyUserInfoActivity extends Activity implements
 					if ("0".equals(state)) {
 						provinceList = BasicTool.jsonArrToList(data.getJSONArray("dataList").toString());
 						
-						if(provinceList == null || provinceList.size() < 0){
+						if(provinceList == null || provinceList.size() < 1){
 							T.showShort(ModifyUserInfoActivity.this, R.string.user_info_input_null);
 							return;
 						}
@@ -338,7 +339,14 @@ public class ModifyUserInfoActivity extends Activity implements
 							public void onClick(DialogInterface dialog, int which) {
 								// String.valueOf keeps the id as text whatever JSON type it
 								// arrives in. The title is cast, so it must be a string.
-								provinceId = String.valueOf(provinceList.get(which).get("id"));
+								String id = String.valueOf(provinceList.get(which).get("id"));
+								// Another province drops the city and county picked under the old one.
+								if (!id.equals(provinceId)) {
+									cityId = cityText = countyId = countyText = null;
+									tvCity.setText(null);
+									tvCounty.setText(null);
+								}
+								provinceId = id;
 								provinceText = (String) provinceList.get(which).get("title");
 								tvProvince.setText(provinceText);
 								dialog.dismiss();
@@ -357,7 +365,7 @@ public class ModifyUserInfoActivity extends Activity implements
 					if ("0".equals(state)) {
 						cityList = BasicTool.jsonArrToList(data.getJSONArray("dataList").toString());
 						
-						if(cityList == null || cityList.size() < 0){
+						if(cityList == null || cityList.size() < 1){
 							T.showShort(ModifyUserInfoActivity.this, R.string.user_info_input_null);
 							return;
 						}
@@ -372,8 +380,13 @@ public class ModifyUserInfoActivity extends Activity implements
 
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								cityId = String.valueOf(cityList.get(which)
-										.get("id"));
+								String id = String.valueOf(cityList.get(which).get("id"));
+								// Another city drops the county picked under the old one.
+								if (!id.equals(cityId)) {
+									countyId = countyText = null;
+									tvCounty.setText(null);
+								}
+								cityId = id;
 								cityText = (String) cityList.get(which)
 										.get("title");
 								tvCity.setText(cityText);
@@ -394,7 +407,7 @@ public class ModifyUserInfoActivity extends Activity implements
 					if ("0".equals(state)) {
 						countyList = BasicTool.jsonArrToList(data.getJSONArray("dataList").toString());
 						
-						if(countyList == null || countyList.size() < 0){
+						if(countyList == null || countyList.size() < 1){
 							T.showShort(ModifyUserInfoActivity.this, R.string.user_info_input_null);
 							return;
 						}

@@ -57,10 +57,10 @@ public class UserModifyEmailActivity extends Activity implements View.OnClickLis
 	}
 
 	/**
-	 * 邮箱验证：单词字符@字母数字，后接1到3段以点开头的字母后缀
+	 * 邮箱验证：单词字符、点或连字符@字母数字或连字符，后接1到3段以点开头的字母数字或连字符后缀
 	 */
 	private boolean checkEmail(String email) {
-		String regex = "\\w+@[a-zA-Z0-9]+(\\.[a-zA-Z]+){1,3}";
+		String regex = "[\\w.-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+){1,3}";
 		boolean isValid = email.matches(regex);
 		return isValid;
 	}
