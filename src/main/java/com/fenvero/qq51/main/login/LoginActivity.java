@@ -111,6 +111,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                T.showShort(LoginActivity.this, R.string.net_error);
             }
         }
     }

@@ -183,11 +183,11 @@ public class MyPointsActivity extends Activity implements PullToRefreshLayout.On
 				public void convert(CommViewHolder holder, Map<String, Object> item) {
 					// Only the text before the first space of creattime is shown as the date.
 					holder.setText(R.id.item_my_points_date, String.valueOf(item.get("creattime")).split(" ")[0]);
-					// gold must parse as an int. A positive value fills the earned column. A
-					// negative one is shown as its magnitude in the spent column, with a dash in
-					// the other. Zero sets neither.
+					// gold must parse as an int. A positive or zero value fills the earned column.
+					// A negative one is shown as its magnitude in the spent column, with a dash in
+					// the other.
 					int point = Integer.valueOf(String.valueOf(item.get("gold")));
-					if (point > 0) {
+					if (point >= 0) {
 						holder.setText(R.id.item_my_points, String.valueOf(point) + getString(R.string.my_points_text));
 						holder.setText(R.id.item_my_points_consume, getString(R.string.my_points_dash));
 					} else if (point < 0) {

@@ -205,6 +205,11 @@ public class MyPointsExchangeActivity extends Activity implements View.OnClickLi
             showSelectDialog();
             break;
         case R.id.tvExchange:
+            // With no coupon chosen (list not loaded or empty) there is nothing to exchange.
+            if (selectedCouponId == null) {
+                Toast.makeText(this, getString(R.string.my_points_no_coupons), 2000).show();
+                return;
+            }
             // This check only compares against the balance passed in at start. The reply's state
             // decides whether the screen closes.
             if (currExchangePoint > mCurrentPoint) {
