@@ -2,12 +2,14 @@ package com.fenvero.qq51;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -17,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
+import com.fenvero.qq51.base.BaseMainApp;
 import com.fenvero.qq51.common.pullableview.PullToRefreshLayout;
 import com.fenvero.qq51.main.ClassifyActivity;
 import com.fenvero.qq51.main.MainActivity;
@@ -26,7 +29,9 @@ import com.fenvero.qq51.main.ServiceListActivity;
 import com.fenvero.qq51.main.login.LoginActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
@@ -148,6 +153,23 @@ public class ServiceTest extends AppTest {
 			detail.findViewById(id).performClick();
 			started(detail, LoginActivity.class);
 		}
+	}
+
+	/** A closed detail screen stops its picture carousel and leaves the app's list of screens. */
+	@Test
+	public void closedDetailStopsCarouselAndLeavesScreenList() throws Exception {
+		ActivityController<ServiceDetailActivity> controller = Robolectric.buildActivity(ServiceDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ServiceDetailActivity.class).putExtra("serverId", "1")).setup();
+		waitForText(controller.get(), "日常保洁（2小时）");
+		ViewPager pager = (ViewPager) controller.get().findViewById(R.id.viewPagerTopShow);
+		assertEquals(2, pager.getAdapter().getCount());
+		controller.pause().stop().destroy();
+		Thread.sleep(3500); // past the carousel's first step
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, pager.getCurrentItem());
+		Field screens = BaseMainApp.class.getDeclaredField("activityList");
+		screens.setAccessible(true);
+		assertFalse(((List<?>) screens.get(BaseMainApp.getInstance())).contains(controller.get()));
 	}
 
 	/** Inside ClassifyActivity (the search list's class button) one class is open at a time, and back leaves. */

@@ -1,7 +1,9 @@
 package com.fenvero.qq51.base;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
 
 import com.fenvero.qq51.R;
 import com.fenvero.qq51.bean.MemberInfo;
@@ -73,9 +75,19 @@ public class BaseMainApp {
 
         if (activityList == null) {
             activityList = new LinkedList<Activity>();
+            // Each Activity leaves the list when it is destroyed, so the list keeps no finished one.
+            activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+                public void onActivityCreated(Activity a, Bundle savedInstanceState) {}
+                public void onActivityStarted(Activity a) {}
+                public void onActivityResumed(Activity a) {}
+                public void onActivityPaused(Activity a) {}
+                public void onActivityStopped(Activity a) {}
+                public void onActivitySaveInstanceState(Activity a, Bundle outState) {}
+                public void onActivityDestroyed(Activity a) {
+                    activityList.remove(a);
+                }
+            });
         }
-        // The list is never pruned, so exit() calls finish on every Activity ever added, including
-        // ones already finished.
         activityList.add(activity);
     }
 

@@ -72,6 +72,15 @@ public class ServiceDetailActivity extends Activity implements View.OnClickListe
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The carousel's timer would otherwise keep paging this screen's pager after it is gone.
+		if (pageDotsListener != null) {
+			pageDotsListener.timeStop();
+		}
+	}
+
 	private void initHeadView() {
 		TextView contentTV = (TextView) findViewById(R.id.title_content_text);
 		ImageView backBtn = (ImageView) findViewById(R.id.title_left_back);
