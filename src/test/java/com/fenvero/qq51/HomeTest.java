@@ -3,10 +3,12 @@ package com.fenvero.qq51;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -22,8 +24,10 @@ import com.fenvero.qq51.main.usercent.MyOrderListActivity;
 import com.fenvero.qq51.main.usercent.MyPointsActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 /** Job 2: the home tab (HomeFrag) and the rules of its city and its taps. */
@@ -83,6 +87,19 @@ public class HomeTest extends AppTest {
 		assertEquals("上海", city(main));
 		assertEquals("102", BaseMainApp.getInstance().cityId);
 		waitForText(main, "电路检修");
+	}
+
+	/** A banner link that no installed app opens does nothing, and the app goes on. */
+	@Test
+	public void bannerLinkNoAppOpensDoesNothing() throws Exception {
+		MainActivity main = open(MainActivity.class);
+		View banner = LayoutInflater.from(main).inflate(R.layout.item_viewpager_image, null);
+		View image = banner.findViewById(R.id.item_viewpager_image);
+		image.setTag("www.example.com/offer");
+		main.setoncon(Collections.singletonList(banner));
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		image.performClick();
+		assertFalse(main.isFinishing());
 	}
 
 	/** A failed fix says so and loads no adverts; collections, orders and points ask a logged-out user to log in. */

@@ -1,5 +1,6 @@
 package com.fenvero.qq51.main;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -304,12 +305,17 @@ public class MainActivity extends FragmentActivity {
                             }
 
                         } else {
-                            // Other links go to whatever app handles ACTION_VIEW for the URI.
+                            // Other links go to whatever app handles ACTION_VIEW for the URI; when none
+                            // does, nothing opens.
                             Intent intent = new Intent();
                             intent.setAction("android.intent.action.VIEW");
                             Uri content_url = Uri.parse(url);
                             intent.setData(content_url);
-                            startActivity(intent);
+                            try {
+                                startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                 }
