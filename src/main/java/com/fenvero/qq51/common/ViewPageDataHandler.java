@@ -37,9 +37,9 @@ public class ViewPageDataHandler {
 	 */
 	@SuppressLint("InflateParams") 
 	public List<View> getImgList(JSONArray advArray, int len) {
-		// The len argument must not exceed advArray.length(). An item that fails to parse is
-		// skipped, so the list can be shorter than len and no longer line up with the titles or
-		// dots.
+		// The len argument must not exceed advArray.length(). A missing image source or link reads
+		// as "", so each item keeps its page in line with the titles and dots; only an entry that
+		// is not an object is skipped.
 		List<View> imageViews = new ArrayList<View>();
 		LayoutInflater inflater = LayoutInflater.from(context);
 		imageViews.clear();
@@ -49,8 +49,8 @@ public class ViewPageDataHandler {
 				item = advArray.getJSONObject(i);
 				View view = inflater.inflate(R.layout.item_viewpager_image, null);
 				ImageView imageView = (ImageView) view.findViewById(R.id.item_viewpager_image);
-				String imageUrl = String.valueOf(item.get("imgSrc"));
-				String url = String.valueOf(item.get("imgUrl"));
+				String imageUrl = item.optString("imgSrc");
+				String url = item.optString("imgUrl");
 				// The tag holds the link target, so click handlers can read it from the view.
 				imageView.setTag(url);
 				BaseApplication.imageLoader.displayImage(imageUrl,imageView, BaseApplication.advOptions);

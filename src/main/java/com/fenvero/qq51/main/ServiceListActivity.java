@@ -322,13 +322,15 @@ public class ServiceListActivity extends Activity implements View.OnClickListene
 	}
 	
 	/**
-	 * A new search starts at page 0 and drops sort and price filter. It keeps the class ids taken
-	 * from the intent.
+	 * A new search starts at page 0 and drops sort and price filter, setting both sort icons back to
+	 * neutral. It keeps the class ids taken from the intent.
 	 */
 	private void searchHandler(String searchText){
 		pageIndex = 0;
 		serverSort = null;
 		priceFlag = null;
+		setDrawableRight(cBoxSortByPrice, 1);
+		setDrawableRight(cBoxSortBySell, 1);
 		layoutFilter.setVisibility(View.VISIBLE);
 		
 		serviceName = searchText;

@@ -56,7 +56,10 @@ public class ViewPageDotsListener implements ViewPager.OnPageChangeListener{
 
 	@Override
 	public void onPageSelected(int arg0) {
-		curPosition = arg0;
+		// Written under the timer's lock, so the timer's next step starts from the page chosen here.
+		synchronized (viewPager) {
+			curPosition = arg0;
+		}
 		// oldPosition starts at 0, matching the dot that getDots highlights first.
 		dots.get(oldPosition).setBackgroundResource(R.drawable.feature_point_img);
 		dots.get(arg0).setBackgroundResource(R.drawable.feature_point_cur_img);

@@ -118,6 +118,7 @@ public class SellerConsultDetailActivity extends Activity implements View.OnClic
             httpPath = "common/1234/consultRecord/getConsultRecordList";
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         ConnectUtil.postRequest(this, httpPath, params, new AsyncCallBack(this) {
             @Override
