@@ -216,6 +216,8 @@ public class ConsultFrag extends Fragment implements PullToRefreshLayout.OnRefre
 					// is treated as absent.
 					if (user !=null && !user.equals("null")) {
 						userName.setText(user);
+					} else {
+						userName.setText("");
 					}
 					account_number.setText(account);
 					consultNumber.setText(getString(R.string.consult_number)+consultNum+getString(R.string.degree));

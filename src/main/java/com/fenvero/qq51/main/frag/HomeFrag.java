@@ -431,7 +431,7 @@ public class HomeFrag extends Fragment implements OnClickListener{
 						}
 					}).show();
 		}else{
-			Toast.makeText(activity, activity.getString(R.string.home_no_city_data), 2000).show();
+			Toast.makeText(activity, activity.getString(R.string.home_no_city_data), Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -359,6 +359,9 @@ public class OrderStatusFrag extends Fragment implements PullToRefreshLayout.OnR
                                 tvOp1.setVisibility(View.VISIBLE);
                                 tvOp2.setVisibility(View.GONE);
                             }
+                        } else {
+                            tvOp1.setVisibility(View.GONE);
+                            tvOp2.setVisibility(View.GONE);
                         }
                     }
 

@@ -216,6 +216,7 @@ public class SellerFrag extends Fragment implements View.OnClickListener {
             sellerName.setText("");
             sellerIsVerify.setText("");
             mCircularImageView.setBackgroundResource(R.drawable.mao);
+            mCircularImageView.setImageDrawable(null);
 
         }
     }
