@@ -353,12 +353,16 @@ public class NeedManagerFrag extends Fragment implements PullToRefreshLayout.OnR
 				if (flag == 1) {
 					// 刷新开关，本次请求，不触发刷新
 					isNeedRefresh = false;
-					// Both pull gestures set this flag, and refreshFinish is the call that ends
-					// the animation.
+					// Both pull gestures set this flag; a later page ends the load-more footer,
+					// page 0 the refresh header.
 					if (isRefreeshing) {
 						// 刷新列表，关闭滚动动画
 						isRefreeshing = false;
-						refreshLayout.refreshFinish(0);
+						if (pageIndex > 0) {
+							refreshLayout.loadmoreFinish(0);
+						} else {
+							refreshLayout.refreshFinish(0);
+						}
 					}
 
 					//处理结果
