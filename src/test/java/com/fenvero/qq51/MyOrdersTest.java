@@ -80,6 +80,10 @@ public class MyOrdersTest extends AppTest {
 		Activity toComment = open(ToCommentOrderListActivity.class);
 		waitForText(toComment, "水管维修");
 		assertTrue(texts(toComment.getWindow().getDecorView()).contains("日常保洁（2小时）"));
+		// the user centre counts it under 待评价, with one order left under 待接单
+		View centre = tab(loginBuyer(), R.id.tab_user);
+		waitUntil(() -> "2".equals(((TextView) centre.findViewById(R.id.user_center_be_evaluated)).getText().toString()));
+		assertEquals("1", ((TextView) centre.findViewById(R.id.user_center_to_accepted)).getText().toString());
 	}
 
 	@Test
