@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import com.fenvero.qq51.main.usercent.CommodityToCommentActivity;
 import com.fenvero.qq51.main.usercent.MyOrderListActivity;
 import com.fenvero.qq51.main.usercent.OrderCommentActivity;
 import com.fenvero.qq51.main.usercent.OrderDetailActivity;
+import com.fenvero.qq51.main.usercent.ToAcceptOrderListActivity;
 import com.fenvero.qq51.main.usercent.ToCommentOrderListActivity;
 import com.fenvero.qq51.main.usercent.ToPayOrderListActivity;
 import com.fenvero.qq51.utils.ConnectUtil;
@@ -25,6 +27,8 @@ import com.loopj.android.http.RequestParams;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -135,6 +139,26 @@ public class MyOrdersTest extends AppTest {
 		write.findViewById(R.id.tvSubmit).performClick();
 		waitForToast("亲！请说点什么吧");
 		assertFalse(write.isFinishing());
+	}
+
+	/** Recreated (as on rotation), each order list shows one list whose rows still open their screens. */
+	@Test
+	public void orderListsRecreatedShowOneWorkingList() throws Exception {
+		loginBuyer();
+		Activity toAccept = Robolectric.buildActivity(ToAcceptOrderListActivity.class).setup().recreate().get();
+		waitForText(toAccept, "QQ2024031000001");
+		assertEquals(1, ((ViewGroup) toAccept.findViewById(R.id.fragLayout)).getChildCount());
+		tap(toAccept.getWindow().getDecorView(), "QQ2024031000001");
+		started(toAccept, OrderDetailActivity.class);
+		Activity toComment = Robolectric.buildActivity(ToCommentOrderListActivity.class).setup().recreate().get();
+		waitForText(toComment, "去评价");
+		assertEquals(1, ((ViewGroup) toComment.findViewById(R.id.fragLayout)).getChildCount());
+		tap(toComment.getWindow().getDecorView(), "去评价");
+		started(toComment, CommodityToCommentActivity.class);
+		ActivityController<MyOrderListActivity> controller = Robolectric.buildActivity(MyOrderListActivity.class).setup();
+		controller.get().findViewById(R.id.rBtnCommentList).performClick();
+		MyOrderListActivity orders = controller.recreate().get();
+		waitUntil(() -> page(orders, 2).contains("去评价"));
 	}
 
 	/** Page i of the order tabs, as shown. */

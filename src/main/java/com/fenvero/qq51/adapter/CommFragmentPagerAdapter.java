@@ -19,6 +19,16 @@ public class CommFragmentPagerAdapter extends FragmentPagerAdapter {
 		this.fragments = fragments;
 	}
 
+	/**
+	 * The fragment the system restored for the pager's page when the screen is recreated, found by
+	 * the tag FragmentPagerAdapter gave it, which the pager shows instead of getItem's; else made.
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T extends Fragment> T restored(FragmentManager fm, int pagerId, int position, T made) {
+		Fragment fragment = fm.findFragmentByTag("android:switcher:" + pagerId + ":" + position);
+		return fragment != null ? (T) fragment : made;
+	}
+
 	@Override
 	public Fragment getItem(int position) {
 		return fragments.get(position);

@@ -44,8 +44,9 @@ import org.json.JSONObject;
 public class OrderStatusFrag extends Fragment implements PullToRefreshLayout.OnRefreshListener {
 
     /**
-     * activity and type are set only by the two-argument constructor. The no-argument constructor
-     * leaves them as null and 0, and every request and click handler here uses activity.
+     * activity and type are set by the two-argument constructor, which also keeps type in the
+     * arguments. A fragment the system recreates with the no-argument constructor takes them back
+     * in onCreateView, and every request and click handler here uses activity.
      */
     private Activity activity;
 
@@ -97,11 +98,16 @@ public class OrderStatusFrag extends Fragment implements PullToRefreshLayout.OnR
         super();
         this.activity = activity;
         this.type = type;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
+        activity = getActivity();
+        type = getArguments().getInt("type");
         view =inflater.inflate(R.layout.frag_state_order_list, container,false);
         initView();
         return view;

@@ -53,6 +53,11 @@ public class CancelOrderActivity extends FragmentActivity {
 	// 加载fragment到界面
 	private void initFragment() {
 		FragmentManager manager = getSupportFragmentManager();
+		// On recreation the system has restored the list: reuse it rather than add a second.
+		orderStatusFrag = (OrderStatusFrag) manager.findFragmentById(R.id.fragLayout);
+		if (orderStatusFrag != null) {
+			return;
+		}
 		FragmentTransaction transaction = manager.beginTransaction();
 		orderStatusFrag = new OrderStatusFrag(
 				CancelOrderActivity.this, 100);

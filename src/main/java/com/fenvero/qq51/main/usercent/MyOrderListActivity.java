@@ -3,6 +3,7 @@ package com.fenvero.qq51.main.usercent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -114,10 +115,12 @@ public class MyOrderListActivity extends FragmentActivity implements CompoundBut
 	 */
 	private void initViewPager() {
 		list = new ArrayList<Fragment>();
-		allOrder = new OrderStatusFrag(this, -1);
-		toPayOrder = new OrderStatusFrag(this, 0);
-		toCommentOrder = new OrderStatusFrag(this, 3);
-		canceledOrder = new OrderStatusFrag(this, 100);
+		// On recreation the pager shows the pages the system restored, so they are the ones kept.
+		FragmentManager fm = getSupportFragmentManager();
+		allOrder = CommFragmentPagerAdapter.restored(fm, R.id.vPagerOrder, 0, new OrderStatusFrag(this, -1));
+		toPayOrder = CommFragmentPagerAdapter.restored(fm, R.id.vPagerOrder, 1, new OrderStatusFrag(this, 0));
+		toCommentOrder = CommFragmentPagerAdapter.restored(fm, R.id.vPagerOrder, 2, new OrderStatusFrag(this, 3));
+		canceledOrder = CommFragmentPagerAdapter.restored(fm, R.id.vPagerOrder, 3, new OrderStatusFrag(this, 100));
 		list.add(allOrder);
 		list.add(toPayOrder);
 		list.add(toCommentOrder);

@@ -42,6 +42,11 @@ public class OrderCommentActivity extends FragmentActivity {
 
 	private void initFragment(){
 		FragmentManager fragManager = getSupportFragmentManager();
+		// On recreation the system has restored the list: reuse it rather than add a second.
+		orderStatusFrag = (OrderStatusFrag) fragManager.findFragmentById(R.id.fragLayout);
+		if (orderStatusFrag != null) {
+			return;
+		}
 		FragmentTransaction transaction = fragManager.beginTransaction();
 		// Type 4 is the code this screen passes to OrderStatusFrag. The fragment is added to
 		// fragLayout from code, not from the layout.

@@ -52,6 +52,11 @@ public class ToPayOrderListActivity extends FragmentActivity {
 	}
 	private void initFragment() {
 		FragmentManager fm = getSupportFragmentManager();
+		// On recreation the system has restored the list: reuse it rather than add a second.
+		orderStatusFrag = (OrderStatusFrag) fm.findFragmentById(R.id.fragLayout);
+		if (orderStatusFrag != null) {
+			return;
+		}
 		FragmentTransaction ft = fm.beginTransaction();
 		orderStatusFrag = new OrderStatusFrag(this, 0);
 		ft.add(R.id.fragLayout, orderStatusFrag, null);
