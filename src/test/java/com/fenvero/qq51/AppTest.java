@@ -79,6 +79,15 @@ public abstract class AppTest {
 		}
 	}
 
+	/** Runs the main looper once the requests sent so far have ended, so that their replies land. */
+	protected static void repliesLand() throws Exception {
+		Field field = ConnectUtil.class.getDeclaredField("client");
+		field.setAccessible(true);
+		final ThreadPoolExecutor requests = (ThreadPoolExecutor) ((AsyncHttpClient) field.get(null)).getThreadPool();
+		waitUntil(() -> requests.getActiveCount() == 0);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	protected static void waitForText(final Activity activity, final String text) throws Exception {
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {

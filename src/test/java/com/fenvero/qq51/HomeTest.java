@@ -22,6 +22,8 @@ import com.fenvero.qq51.main.usercent.MyOrderListActivity;
 import com.fenvero.qq51.main.usercent.MyPointsActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
@@ -83,6 +85,18 @@ public class HomeTest extends AppTest {
 		assertEquals("上海", city(main));
 		assertEquals("102", BaseMainApp.getInstance().cityId);
 		waitForText(main, "电路检修");
+	}
+
+	/** Recreated (as on rotation) while located in no listed city, the home keeps the city it fell back to. */
+	@Test
+	public void recreatedHomeKeepsItsCity() throws Exception {
+		System.setProperty(LocationClient.CITY_SETTING, "深圳");
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		waitForText(controller.get(), "水管维修");
+		MainActivity main = controller.recreate().get();
+		waitForText(main, "水管维修");
+		assertEquals("北京", city(main));
+		assertFalse(texts(main.cacheFrag.getView()).contains("电路检修"));
 	}
 
 	/** A failed fix says so and loads no adverts; collections, orders and points ask a logged-out user to log in. */

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +21,8 @@ import com.fenvero.qq51.main.usercent.MyNeedEditActivity;
 import com.fenvero.qq51.main.usercent.MyNeedManagerActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -171,6 +175,55 @@ public class NeedTest extends AppTest {
 				return texts(list(needs)).contains("周末家庭保洁");
 			}
 		});
+	}
+
+	/** Recreated (as on rotation), the main screen shows one need form, still the one that posts. */
+	@Test
+	public void needTabRecreatedShowsOneFormThatPosts() throws Exception {
+		loginBuyer();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		tab(controller.get(), R.id.tab_user);
+		needTab(controller.get());
+		MainActivity main = controller.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.home_frame_content);
+		int shown = 0;
+		for (int i = 0; i < tabs.getChildCount(); i++) {
+			shown += tabs.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+		}
+		assertEquals(1, shown);
+		assertTrue(main.cacheFrag instanceof NeedFrag);
+		refused(main.cacheFrag.getView(), "请填写服务名称");
+	}
+
+	/** Recreated, my needs list by state and the edit screen shows one form that saves; left before its lists come, it ends quietly. */
+	@Test
+	public void myNeedsAndEditRecreatedOrLeftEarly() throws Exception {
+		MyNeedManagerActivity first = myNeeds();
+		ActivityController<MyNeedManagerActivity> controller = Robolectric.buildActivity(MyNeedManagerActivity.class).setup();
+		controller.get().findViewById(R.id.rBtnComplete).performClick();
+		final View complete = controller.recreate().get().getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.vPagerNeed + ":3").getView();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				String shown = texts(complete);
+				return shown.contains("热水器安装") && !shown.contains("周末家庭保洁");
+			}
+		});
+		shadowOf(list(first)).performItemClick(0);
+		MyNeedDetailActivity detail = next(first, MyNeedDetailActivity.class);
+		waitForText(detail, "周末家庭保洁");
+		detail.findViewById(R.id.tvEdit).performClick();
+		Intent edit = started(detail, MyNeedEditActivity.class);
+		Robolectric.buildActivity(MyNeedEditActivity.class, edit).create().start().resume().pause().stop().destroy();
+		repliesLand();
+		MyNeedEditActivity editing = Robolectric.buildActivity(MyNeedEditActivity.class, edit).setup().recreate().get();
+		ViewGroup forms = (ViewGroup) editing.findViewById(R.id.frameLayout);
+		assertEquals(1, forms.getChildCount());
+		assertEquals("周末家庭保洁", ((TextView) forms.findViewById(R.id.etServiceName)).getText().toString());
+		ShadowToast.reset();
+		forms.findViewById(R.id.tvCommmit).performClick();
+		waitForToast("修改成功");
 	}
 
 	/** The buyer's needs screen, opened from the user tab, once its rows show. */

@@ -35,6 +35,10 @@ public class ClassifyActivity extends FragmentActivity {
 
     private void showFragment() {
         FragmentManager fm = getSupportFragmentManager();
+        // On recreation the system has restored the fragment: keep it rather than add a second.
+        if (fm.findFragmentByTag(TAG) != null) {
+            return;
+        }
         FragmentTransaction ft = fm.beginTransaction();
         ServeFrag serveFrag = new ServeFrag();
         Bundle bundle = new Bundle();

@@ -80,6 +80,20 @@ public class MainActivity extends FragmentActivity {
         // Must be set before check() below, because checking fires the listener, which uses
         // fragmentManager to add the home fragment.
         fragmentManager = getSupportFragmentManager();
+        // On recreation the system has restored the tab fragments already added, all shown: take
+        // them back by tag and hide them, so that only the tab checked below or restored shows.
+        homeFrag = (HomeFrag) fragmentManager.findFragmentByTag("HOME");
+        serveFrag = (ServeFrag) fragmentManager.findFragmentByTag("SERVE");
+        needFrag = (NeedFrag) fragmentManager.findFragmentByTag("NEED");
+        userFrag = (UserFrag) fragmentManager.findFragmentByTag("USER");
+        sellerFrag = (SellerFrag) fragmentManager.findFragmentByTag("BUSINESS");
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        for (Fragment fragment : new Fragment[] {homeFrag, serveFrag, needFrag, userFrag, sellerFrag}) {
+            if (fragment != null) {
+                ft.hide(fragment);
+            }
+        }
+        ft.commit();
         tabGroup.check(R.id.tab_home);
     }
 
@@ -248,6 +262,10 @@ public class MainActivity extends FragmentActivity {
                 sellerFrag = (SellerFrag) fragment;
             }
 
+            // NeedFrag keeps its mode in the arguments it already has.
+            if (fragment.getArguments() != null) {
+                args.putAll(fragment.getArguments());
+            }
             fragment.setArguments(args);
 
             ft.add(R.id.home_frame_content, fragment, fragtag);

@@ -208,6 +208,11 @@ public class HomeFrag extends Fragment implements OnClickListener{
 									BaseMainApp.getInstance().cityId = cityId;
 									tvCity.setText(cityName);
 								}
+								// Shows the city kept app-wide, which a fragment the system made
+								// anew has not taken yet.
+								cityName = BaseMainApp.getInstance().cityName;
+								cityId = BaseMainApp.getInstance().cityId;
+								tvCity.setText(cityName);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}

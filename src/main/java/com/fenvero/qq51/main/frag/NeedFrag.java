@@ -63,6 +63,9 @@ public class NeedFrag extends Fragment implements View.OnClickListener {
 
 	public NeedFrag(int type) {
 		this.type = type;
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		setArguments(args);
 	}
 
 	public NeedFrag() {
@@ -82,6 +85,7 @@ public class NeedFrag extends Fragment implements View.OnClickListener {
 		// This activity is used for dialogs, toasts and requests. onAttach runs before
 		// onCreateView, so it is set before initView sends its first requests.
 		this.activity = activity;
+		type = getArguments().getInt("type");
 	}
 
 	private void initView() {
@@ -330,7 +334,7 @@ public class NeedFrag extends Fragment implements View.OnClickListener {
 
 					// In edit mode countryId came from the arguments, so the city list is loaded
 					// now. The city dialog then works without picking the country again.
-					if (type == 2) {
+					if (type == 2 && isAdded()) {
 						httpPost(2, getString(R.string.loading_tip));
 					}
 				} else if (flag == 2) {

@@ -59,11 +59,19 @@ public class NeedManagerFrag extends Fragment implements PullToRefreshLayout.OnR
 		super();
 		this.activity = activity;
 		this.isRecommend = isRecommend;
+		Bundle args = new Bundle();
+		args.putInt("isRecommend", isRecommend);
+		setArguments(args);
+	}
+
+	public NeedManagerFrag() {
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		activity = getActivity();
+		isRecommend = getArguments().getInt("isRecommend");
 		view = inflater.inflate(R.layout.frag_need_manager, container, false);
 		initView();
 		return view;

@@ -29,9 +29,15 @@ public class MyNeedEditActivity extends FragmentActivity {
 
 	private void initFragment() {
 		FragmentManager manager = getSupportFragmentManager();
+		// On recreation the system has restored the form: reuse it rather than add a second.
+		needFrag = (NeedFrag) manager.findFragmentById(R.id.frameLayout);
+		if (needFrag != null) {
+			return;
+		}
 		FragmentTransaction transaction = manager.beginTransaction();
 		needFrag = new NeedFrag(2);
-		Bundle b = new Bundle();
+		// The data joins the arguments NeedFrag keeps its mode in.
+		Bundle b = needFrag.getArguments();
 		b.putString("data", jsonStr);
 		// Arguments are attached before commit, so NeedFrag can read them once it is created.
 		needFrag.setArguments(b);

@@ -3,6 +3,7 @@ package com.fenvero.qq51.main.usercent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -63,10 +64,12 @@ public class MyNeedManagerActivity extends FragmentActivity implements CompoundB
 		list = new ArrayList<Fragment>();
 		// The second argument is the same type value that setNeedRefresh uses to pick this
 		// fragment.
-		allNeedFrag = new NeedManagerFrag(this, -1);
-		toAcceptFrag = new NeedManagerFrag(this, 0);
-		acceptedFrag = new NeedManagerFrag(this, 1);
-		completeFrag = new NeedManagerFrag(this, 2);
+		// On recreation the pager shows the pages the system restored, so they are the ones kept.
+		FragmentManager fm = getSupportFragmentManager();
+		allNeedFrag = CommFragmentPagerAdapter.restored(fm, R.id.vPagerNeed, 0, new NeedManagerFrag(this, -1));
+		toAcceptFrag = CommFragmentPagerAdapter.restored(fm, R.id.vPagerNeed, 1, new NeedManagerFrag(this, 0));
+		acceptedFrag = CommFragmentPagerAdapter.restored(fm, R.id.vPagerNeed, 2, new NeedManagerFrag(this, 1));
+		completeFrag = CommFragmentPagerAdapter.restored(fm, R.id.vPagerNeed, 3, new NeedManagerFrag(this, 2));
 		// List order fixes the pager positions 0 to 3. onPageSelected and onCheckedChanged map
 		// these positions to the four buttons, so all three must stay in the same order.
 		list.add(allNeedFrag);
