@@ -115,6 +115,35 @@ public class SellerTest extends AppTest {
 				&& shown.contains("共1件商品") && shown.contains("128.00"));
 	}
 
+	/** Recreated (as on rotation), the seller's consultations and orders still work; the business tab left before its reply ends quietly. */
+	@Test
+	public void sellerScreensRecreatedOrLeftEarly() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
+		View seller = loginSeller(main);
+		seller.findViewById(R.id.seller_consultation_manager).performClick();
+		SellerConsulationActivity consults = Robolectric.buildActivity(SellerConsulationActivity.class,
+				started(main, SellerConsulationActivity.class)).setup().recreate().get();
+		waitForText(consults, "日常保洁（2小时）");
+		((ListView) consults.findViewById(R.id.consult_list)).getChildAt(0).findViewById(R.id.check_reply).performClick();
+		started(consults, SellerConsultDetailActivity.class);
+		seller.findViewById(R.id.seller_order_manager).performClick();
+		ActivityController<OrderManageActivity> manage = Robolectric.buildActivity(OrderManageActivity.class,
+				started(main, OrderManageActivity.class)).setup();
+		manage.get().findViewById(R.id.rBtnOrderAccepted).performClick();
+		final View accepted = manage.recreate().get().getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.order_viewpager + ":2").getView();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return texts(accepted).contains("QQ2024031000001");
+			}
+		});
+		assertEquals(1, ((ListView) accepted.findViewById(R.id.business_manage_listview)).getCount());
+		controller.pause().resume().pause().stop().destroy();   // back on the tab, then left before its member reply
+		Robolectric.buildActivity(SellerConsulationActivity.class).create().start().resume().pause().stop().destroy();
+		repliesLand();
+	}
+
 	@Test
 	public void sellerReadsAndRepliesConsultation() throws Exception {
 		MainActivity main = open(MainActivity.class);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -15,6 +16,8 @@ import com.fenvero.qq51.main.ServiceCommentActivity;
 import com.fenvero.qq51.main.ServiceDetailActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -57,6 +60,22 @@ public class ServiceCommentTest extends AppTest {
 		comments.findViewById(R.id.rbBadComment).performClick();
 		String bad = page(comments, 3, null);
 		assertFalse(bad, bad.contains("阿姨很细心") || bad.contains("效果一般"));
+	}
+
+	/** Recreated (as on rotation), the comment tabs still filter by level. */
+	@Test
+	public void commentTabsRecreatedStillFilter() throws Exception {
+		final ServiceCommentActivity comments = Robolectric.buildActivity(ServiceCommentActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ServiceCommentActivity.class).putExtra("serverId", "1"))
+				.setup().recreate().get();
+		comments.findViewById(R.id.rbNatureComment).performClick();
+		final ViewPager pager = (ViewPager) comments.findViewById(R.id.vPagerComments);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				String shown = texts(shownPage(pager));
+				return shown.contains("准时上门，效果一般。") && !shown.contains("阿姨很细心");
+			}
+		});
 	}
 
 	@Test

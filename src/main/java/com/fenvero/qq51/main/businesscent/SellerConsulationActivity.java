@@ -17,8 +17,8 @@ import com.fenvero.qq51.main.frag.ConsultFrag;
  */
 public class SellerConsulationActivity extends FragmentActivity {
     /**
-     * This is the only fragment on the screen. It is created in onCreate, so it is set before
-     * onResume and onActivityResult run.
+     * This is the only fragment on the screen. It is created in onCreate, or taken back there when
+     * the system restored it, so it is set before onResume and onActivityResult run.
      */
     private ConsultFrag allConsult;
 
@@ -68,8 +68,13 @@ public class SellerConsulationActivity extends FragmentActivity {
      * 初始化viewpager
      */
     private void initViewPager() {
-        allConsult = new ConsultFrag(this, 0);
         FragmentManager fm = getSupportFragmentManager();// 获取fragmentmanager
+        // On recreation the system has restored the list: reuse it rather than replace it.
+        allConsult = (ConsultFrag) fm.findFragmentByTag("allConsult");
+        if (allConsult != null) {
+            return;
+        }
+        allConsult = new ConsultFrag(this, 0);
         FragmentTransaction ft = fm.beginTransaction();// 开始一个fragment事务
         // replace drops any fragment already in R.id.consultPager. The tag "allConsult" names this
         // one.

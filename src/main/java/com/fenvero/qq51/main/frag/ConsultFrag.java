@@ -57,6 +57,7 @@ public class ConsultFrag extends Fragment implements PullToRefreshLayout.OnRefre
 	public View onCreateView(LayoutInflater inflater,
 			@Nullable ViewGroup container,
 			@Nullable Bundle savedInstanceState) {
+		activity = getActivity();
 		view = inflater.inflate(R.layout.frag_consult_list, container, false);
 		initView();
 		return view;
@@ -126,7 +127,7 @@ public class ConsultFrag extends Fragment implements PullToRefreshLayout.OnRefre
 				new AsyncCallBack(activity) {
 					@Override
 					public String getLoadingMsg() {
-						return getString(R.string.loading_tip);
+						return activity.getString(R.string.loading_tip);
 					}
 
 					@Override

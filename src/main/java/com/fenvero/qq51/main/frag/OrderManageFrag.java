@@ -49,13 +49,20 @@ public class OrderManageFrag extends Fragment implements PullToRefreshLayout.OnR
 	private int pageIndex = 0, pageSize = 10;
 	private int type; // 大于1时按订单处理状态(type - 2)筛选
 
+	public OrderManageFrag() {
+	}
+
 	public OrderManageFrag(int type) {
 		this.type = type;
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		this.inflater = inflater;
+		type = getArguments().getInt("type");
 		view = inflater.inflate(R.layout.frag_order_manage, container, false);
 		initView();
 		return view;

@@ -241,6 +241,9 @@ public class SellerFrag extends Fragment implements View.OnClickListener {
 
         @Override
         protected void resultCallBack(JSONObject result) {
+            if (!isAdded()) {
+                return;
+            }
             try {
                 JSONObject object = result.getJSONObject("data");
                 if (flag == 1) {

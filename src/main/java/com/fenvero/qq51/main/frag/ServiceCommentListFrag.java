@@ -60,6 +60,13 @@ public class ServiceCommentListFrag extends Fragment implements
 		super();
 		this.pelevel = pelevel;
 		this.pid = pid;
+		Bundle args = new Bundle();
+		args.putString("pelevel", pelevel);
+		args.putString("pid", pid);
+		setArguments(args);
+	}
+
+	public ServiceCommentListFrag() {
 	}
 
 	@Override
@@ -86,6 +93,8 @@ public class ServiceCommentListFrag extends Fragment implements
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		this.activity = activity;
+		pelevel = getArguments().getString("pelevel");
+		pid = getArguments().getString("pid");
 		// levels is loaded here, before any adapter row is bound.
 		levels = activity.getResources().getStringArray(R.array.pelevels);
 	}
