@@ -169,6 +169,10 @@ public class HomeFrag extends Fragment implements OnClickListener{
 		@Override
 		protected void resultCallBack(JSONObject result) {
 			super.resultCallBack(result);
+			// A reply that lands after the fragment left its screen (as on rotation) has no views to fill.
+			if (!isAdded()) {
+				return;
+			}
 			try {
 				// All responses carry their payload under "data". A missing key skips the handling
 				// for that flag.
