@@ -134,6 +134,10 @@ public class ServiceCommentListFrag extends Fragment implements
 							initData(data);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							// A later page that could not be read is asked for again by the next pull-up.
+							if (pageIndex > 0) {
+								pageIndex--;
+							}
 						}
 					}
 
