@@ -55,15 +55,20 @@ public abstract class AppTest {
 	/** Lets this test's requests end on its own server and drops the connections kept to it, so none reaches the next test's. */
 	@After
 	public void stopServer() throws Exception {
-		Field field = ConnectUtil.class.getDeclaredField("client");
-		field.setAccessible(true);
-		AsyncHttpClient client = (AsyncHttpClient) field.get(null);
+		AsyncHttpClient client = client();
 		ThreadPoolExecutor requests = (ThreadPoolExecutor) client.getThreadPool();
 		for (long end = System.currentTimeMillis() + 15000; requests.getActiveCount() > 0 && System.currentTimeMillis() < end; ) {
 			Thread.sleep(10);
 		}
 		client.getHttpClient().getConnectionManager().closeIdleConnections(0, TimeUnit.MILLISECONDS);
 		server.stop();
+	}
+
+	/** The app's one HTTP client, which ConnectUtil keeps. */
+	private static AsyncHttpClient client() throws Exception {
+		Field field = ConnectUtil.class.getDeclaredField("client");
+		field.setAccessible(true);
+		return (AsyncHttpClient) field.get(null);
 	}
 
 	/** Runs the main looper until the condition holds, as the app's replies arrive. */
@@ -83,9 +88,7 @@ public abstract class AppTest {
 
 	/** Runs the main looper once the requests sent so far have ended, so that their replies land. */
 	protected static void repliesLand() throws Exception {
-		Field field = ConnectUtil.class.getDeclaredField("client");
-		field.setAccessible(true);
-		final ThreadPoolExecutor requests = (ThreadPoolExecutor) ((AsyncHttpClient) field.get(null)).getThreadPool();
+		final ThreadPoolExecutor requests = (ThreadPoolExecutor) client().getThreadPool();
 		waitUntil(() -> requests.getActiveCount() == 0);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
