@@ -106,8 +106,6 @@ public class MyCollectionAdapter extends BaseAdapter {
             viewHolder.cBox.setVisibility(View.GONE);
         }
 
-        final ViewHolder holder = viewHolder;
-
         viewHolder.linCollect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -115,7 +113,7 @@ public class MyCollectionAdapter extends BaseAdapter {
                 // In edit mode a row tap is routed through the checkbox so the shared listener
                 // below updates both "isCheck" and selectIds.
                 if (isEditing == true) {
-                    holder.cBox.performClick();
+                    viewHolder.cBox.performClick();
                 } else {
                     Intent intent = new Intent(context, ServiceDetailActivity.class);
                     // The id goes out as a String under "serverId"; a missing id becomes "null".
@@ -134,7 +132,7 @@ public class MyCollectionAdapter extends BaseAdapter {
         } else if (isCheck == 1) {
             viewHolder.cBox.setChecked(true);
         }
-        viewHolder.cBox.setOnClickListener(MyClickListener);
+        viewHolder.cBox.setOnClickListener(checkBoxClickListener);
         // The row's map rides on the checkbox tag so the single shared listener knows which item
         // was clicked.
         viewHolder.cBox.setTag(collention);
@@ -149,7 +147,7 @@ public class MyCollectionAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private View.OnClickListener MyClickListener = new View.OnClickListener() {
+    private View.OnClickListener checkBoxClickListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {

@@ -103,18 +103,16 @@ public class OrderCouponAdapter extends BaseAdapter {
         // 复用的条目要显示本位置的选中状态
         viewHolder.cBoxCoupon.setChecked(BasicTool.isNotEmpty(selectIds[position]));
 
-        final ViewHolder holder = viewHolder;
-
         viewHolder.linItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The tap lands on the row, so the checkbox state is flipped here by hand and
                 // recorded in selectIds.
-                if (!holder.cBoxCoupon.isChecked()) {
-                    holder.cBoxCoupon.setChecked(true);
+                if (!viewHolder.cBoxCoupon.isChecked()) {
+                    viewHolder.cBoxCoupon.setChecked(true);
                     selectIds[position] = String.valueOf(map.get("id"));
                 } else {
-                    holder.cBoxCoupon.setChecked(false);
+                    viewHolder.cBoxCoupon.setChecked(false);
                     selectIds[position] = "";
                 }
 

@@ -117,21 +117,21 @@ public class BaseMainApp {
      * ".../api/". With a null context it stays unset and null is returned until a non-null context
      * is passed.
      */
-    public String getMainHostUrl(Context mContext) {
+    public String getMainHostUrl(Context context) {
         if (!BasicTool.isNotEmpty(mainHostUrl)) {
-            initHostUrl(mContext);
+            initHostUrl(context);
         }
         return mainHostUrl;
     }
 
-    private void initHostUrl(Context mContext) {
-        if (mContext != null) {
-            setMainHostUrl(mContext);
+    private void initHostUrl(Context context) {
+        if (context != null) {
+            setMainHostUrl(context);
         }
     }
 
-    private void setMainHostUrl(Context mContext) {
-        mainHostUrl = mContext.getString(R.string.main_url);
+    private void setMainHostUrl(Context context) {
+        mainHostUrl = context.getString(R.string.main_url);
 
         if (!mainHostUrl.endsWith("/")) {
             mainHostUrl += "/";

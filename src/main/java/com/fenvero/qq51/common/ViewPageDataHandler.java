@@ -18,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * ViewPage的各种数据获取和初始化提示符
+ * ViewPager的各种数据获取和初始化提示符
  */
 public class ViewPageDataHandler {
 	private Context context = null;
@@ -30,7 +30,7 @@ public class ViewPageDataHandler {
 	}
 	
 	/**
-	 * 获取viewpage的ViewList
+	 * 获取ViewPager的ViewList
 	 * @param advArray
 	 * @param len
 	 * @return
@@ -117,9 +117,9 @@ public class ViewPageDataHandler {
 	/**
 	 * Only index 0 gets the "current" image, so the first page starts highlighted.
 	 */
-	private ImageView getDotView(int flag) {
+	private ImageView getDotView(int index) {
 		ImageView pointView = new ImageView(context);
-		if (flag == 0) {
+		if (index == 0) {
 			pointView.setBackgroundResource(R.drawable.feature_point_cur_img);
 		} else {
 			pointView.setBackgroundResource(R.drawable.feature_point_img);

@@ -49,8 +49,7 @@ public class ConnectUtil {
      * @param asyncHttpResponseHandler
      */
     public static void postRequest(Context context, String relativeUrl, RequestParams params, JsonHttpResponseHandler asyncHttpResponseHandler) {
-        RequestParams mParams = addExtra(params, context);
-        client.post(getAbsoluteUrl(context, relativeUrl), mParams, asyncHttpResponseHandler);
+        client.post(getAbsoluteUrl(context, relativeUrl), addExtra(params, context), asyncHttpResponseHandler);
         Log.i(TAG, getAbsoluteUrl(context, relativeUrl));
     }
 
@@ -83,7 +82,7 @@ public class ConnectUtil {
      * @return
      */
     private static RequestParams addExtra(RequestParams params, Context context) {
-        HashMap<String, String> param = new HashMap<String, String>();
+        HashMap<String, String> signParams = new HashMap<String, String>();
         if (null == params) {
             params = new RequestParams();
         }
@@ -96,16 +95,16 @@ public class ConnectUtil {
 
         if (params.has("param")) {
             String str = params.toString();
-            String mParam = str.substring(str.indexOf("{"), str.lastIndexOf("}") + 1);
-            param.put("param", mParam);
+            String jsonParam = str.substring(str.indexOf("{"), str.lastIndexOf("}") + 1);
+            signParams.put("param", jsonParam);
         }
 
-        param.put("token", DetectTool.getToken());
-        param.put("version", DetectTool.getVersionName());
-        param.put("mn", DetectTool.getType());
-        param.put("ts", ts);
-        param.put("imei", DetectTool.getIMEI(context));
-        params.put("sign", DetectTool.getSign(param));
+        signParams.put("token", DetectTool.getToken());
+        signParams.put("version", DetectTool.getVersionName());
+        signParams.put("mn", DetectTool.getType());
+        signParams.put("ts", ts);
+        signParams.put("imei", DetectTool.getIMEI(context));
+        params.put("sign", DetectTool.getSign(signParams));
         return params;
     }
 

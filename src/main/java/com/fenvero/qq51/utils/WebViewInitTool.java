@@ -12,7 +12,7 @@ import com.fenvero.qq51.common.cusview.CusWebViewChromeClient;
  */
 public class WebViewInitTool {
     @SuppressLint("SetJavaScriptEnabled")
-    public static void init(Activity content, WebView webview) {
+    public static void init(Activity activity, WebView webview) {
         WebSettings webSettings = webview.getSettings();
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setJavaScriptEnabled(true);
@@ -29,6 +29,6 @@ public class WebViewInitTool {
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 
-        webview.setWebChromeClient(new CusWebViewChromeClient(content));
+        webview.setWebChromeClient(new CusWebViewChromeClient(activity));
     }
 }

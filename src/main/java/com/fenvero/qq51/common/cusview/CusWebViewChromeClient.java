@@ -14,8 +14,8 @@ import com.fenvero.qq51.utils.BasicTool;
 public class CusWebViewChromeClient extends WebChromeClient {
 	private Activity activity = null;
 	
-	public CusWebViewChromeClient(Activity content){
-		this.activity = content;
+	public CusWebViewChromeClient(Activity activity){
+		this.activity = activity;
 	}
 	
 		@Override

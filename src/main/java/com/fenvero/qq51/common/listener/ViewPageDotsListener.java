@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-/**viewpage 指点事件处理程序
+/**ViewPager 指点事件处理程序
  */
 public class ViewPageDotsListener implements ViewPager.OnPageChangeListener{
 	private Timer timer = null;
@@ -45,25 +45,25 @@ public class ViewPageDotsListener implements ViewPager.OnPageChangeListener{
 	}
 	
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// Written under the timer's lock, so the timer's next step starts from the page chosen here.
 		synchronized (viewPager) {
-			curPosition = arg0;
+			curPosition = position;
 		}
 		// oldPosition starts at 0, matching the dot that getDots highlights first.
 		dots.get(oldPosition).setBackgroundResource(R.drawable.feature_point_img);
-		dots.get(arg0).setBackgroundResource(R.drawable.feature_point_cur_img);
-		oldPosition = arg0;
+		dots.get(position).setBackgroundResource(R.drawable.feature_point_cur_img);
+		oldPosition = position;
 	}
 	
 	/**
