@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
-/** Job 2: the home tab (HomeFrag) and the rules of its city and its taps. */
+/** The home tab (HomeFrag) and the rules of its city and its taps. */
 public class HomeTest extends AppTest {
 
 	private static String city(MainActivity main) {
@@ -83,7 +83,7 @@ public class HomeTest extends AppTest {
 		assertFalse(texts(main.cacheFrag.getView()).contains("电路检修"));
 
 		main.findViewById(R.id.left_text).performClick();
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getListView().performItemClick(null, 1, 1);
 		assertFalse(dialog.isShowing());
 		assertEquals("上海", city(main));
@@ -98,7 +98,7 @@ public class HomeTest extends AppTest {
 		View banner = LayoutInflater.from(main).inflate(R.layout.item_viewpager_image, null);
 		View image = banner.findViewById(R.id.item_viewpager_image);
 		image.setTag("www.example.com/offer");
-		main.setoncon(Collections.singletonList(banner));
+		main.setBannerClickListeners(Collections.singletonList(banner));
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		image.performClick();
 		assertFalse(main.isFinishing());

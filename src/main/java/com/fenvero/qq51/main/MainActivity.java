@@ -286,7 +286,7 @@ public class MainActivity extends FragmentActivity {
      * Each view must contain item_viewpager_image, and that image's tag must hold the link string.
      * An empty link does nothing.
      */
-    public void setoncon(List<View> list) {
+    public void setBannerClickListeners(List<View> list) {
         int len = list.size();
         for (int i = 0; i < len; i++) {
             View v = list.get(i);
@@ -327,8 +327,7 @@ public class MainActivity extends FragmentActivity {
                             // does, nothing opens.
                             Intent intent = new Intent();
                             intent.setAction("android.intent.action.VIEW");
-                            Uri content_url = Uri.parse(url);
-                            intent.setData(content_url);
+                            intent.setData(Uri.parse(url));
                             try {
                                 startActivity(intent);
                             } catch (ActivityNotFoundException e) {

@@ -202,11 +202,11 @@ public class OrderConfigActivity extends Activity implements View.OnClickListene
 		tvServiceName.setText(orderData.getString("serviceName"));
 		tvPrice.setText(orderData.getString("moneyIcon") + " " + orderData.getString("price"));
 		tvServicePrice.setText(orderData.getString("moneyIcon") + " " + orderData.getString("price"));
-		String moneyIcon = orderData.getString("moneyIcon") + " " + orderData.getString("classProfitPrice");
-		tvTotalPrice.setText(moneyIcon);
-		tvTotalPrice1.setText(moneyIcon);
-		tvTotalPrice2.setText(moneyIcon);
-		tvTotalPrice3.setText(moneyIcon);
+		String totalPriceText = orderData.getString("moneyIcon") + " " + orderData.getString("classProfitPrice");
+		tvTotalPrice.setText(totalPriceText);
+		tvTotalPrice1.setText(totalPriceText);
+		tvTotalPrice2.setText(totalPriceText);
+		tvTotalPrice3.setText(totalPriceText);
 
 		tvTotalNum.setText(String.format(getString(R.string.order_config_num), "1"));
 		tvTotalAllNum.setText(String.format(getString(R.string.order_config_total_num), "1"));
@@ -290,16 +290,16 @@ public class OrderConfigActivity extends Activity implements View.OnClickListene
         protected void resultCallBack(JSONObject result) {
 		    super.resultCallBack(result);
             try {
-				JSONObject dataData = result.getJSONObject("data");
+				JSONObject data = result.getJSONObject("data");
 				
 				if (flag == 1) {
-					String msg = dataData.getString("msg");
-					String state = dataData.getString("state");
+					String msg = data.getString("msg");
+					String state = data.getString("state");
 					
 					// state "0" means the order was accepted. Any other state only shows the
 					// server message.
 					if (state.equals("0")) {
-						String payStatus = dataData.getString("payStatus");
+						String payStatus = data.getString("payStatus");
 						// 支付状态 2:支付完成
 						if (payStatus.equals("2")) {
 							Toast.makeText(context, getString(R.string.order_coupoons_pay_success), 2000).show();
@@ -311,7 +311,7 @@ public class OrderConfigActivity extends Activity implements View.OnClickListene
 							Toast.makeText(context, msg, 2000).show();
 							Intent intent = new Intent(context, PayActivity.class);
 							intent.putExtra("from", 1);
-							intent.putExtra("data", dataData.toString());
+							intent.putExtra("data", data.toString());
 							startActivity(intent);
 							finish();
 						}
@@ -323,9 +323,9 @@ public class OrderConfigActivity extends Activity implements View.OnClickListene
 				else if (flag == 2) {
 					// The reply nests "data" twice: result.data.data holds memberInfoMap and
 					// couponsList.
-					JSONObject jo = dataData.getJSONObject("data");
+					JSONObject jo = data.getJSONObject("data");
 					initUserData(jo.getJSONObject("memberInfoMap"));
-					initMyListView(jo);
+					initCouponListView(jo);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -343,7 +343,7 @@ public class OrderConfigActivity extends Activity implements View.OnClickListene
 	 * A missing couponsList and an empty one both show tvEmpty. The adapter is created only for a
 	 * non-empty list, so otherwise it stays null and the order is submitted without coupons.
 	 */
-	private void initMyListView(JSONObject jo) {
+	private void initCouponListView(JSONObject jo) {
 		JSONArray couponsList = null;
 		try {
 			couponsList = jo.getJSONArray("couponsList");

@@ -185,7 +185,7 @@ public class ServiceCommentActivity extends FragmentActivity implements Compound
 		vPagerComment.setAdapter(adapter);
 		vPagerComment.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
@@ -204,7 +204,7 @@ public class ServiceCommentActivity extends FragmentActivity implements Compound
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}
@@ -245,12 +245,12 @@ public class ServiceCommentActivity extends FragmentActivity implements Compound
 	private void initOrUpdateBtnsText(JSONObject data) throws JSONException {
 		rBtnGoodComment.setText(Html.fromHtml(String.format(commonText,
 				getString(R.string.service_detail_comment_good),
-				String.valueOf(data.getString("goodCount")))));
+				data.getString("goodCount"))));
 		rBtnBadComment.setText(Html.fromHtml(String.format(commonText,
 				getString(R.string.service_detail_comment_bad),
-				String.valueOf(data.getString("badCount")))));
+				data.getString("badCount"))));
 		rBtnNatureComment.setText(Html.fromHtml(String.format(commonText,
 				getString(R.string.service_detail_comment_nature),
-				String.valueOf(data.getString("mediumCount")))));
+				data.getString("mediumCount"))));
 	}
 }

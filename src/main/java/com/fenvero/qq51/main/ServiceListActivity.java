@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.fenvero.qq51.R;
 import com.fenvero.qq51.adapter.CommAdapter;
 import com.fenvero.qq51.adapter.holder.CommViewHolder;
+import com.fenvero.qq51.base.BaseData;
 import com.fenvero.qq51.base.BaseMainApp;
 import com.fenvero.qq51.common.pullableview.PullToRefreshLayout;
 import com.fenvero.qq51.common.pullableview.PullableListView;
@@ -60,7 +61,7 @@ public class ServiceListActivity extends Activity implements View.OnClickListene
 	private List<Map<String, Object>> serviceData;
 	private CommAdapter<String> adapter;
 	
-	private int pageSize = 10;
+	private int pageSize = BaseData.PAGE_SIZE;
 	/**
 	 * Zero-based page sent to the server. Every new query sets it back to 0 before posting.
 	 */
@@ -181,7 +182,7 @@ public class ServiceListActivity extends Activity implements View.OnClickListene
 	private void httpPost() {
 		// 发送json字符串数据规范
 		RequestParams params = new RequestParams();
-		// 创建一个JSONOBject对象
+		// 创建一个JSONObject对象
 		JSONObject object = new JSONObject();
 		try {
 			object.put("pageSize", pageSize);

@@ -70,7 +70,7 @@ public class BusinessLoginActivity extends Activity implements View.OnClickListe
 	private void httpPost(String account, String pwd) {
 		// 发送json字符串数据规范
 		RequestParams params = new RequestParams();
-		// 创建一个JSONOBject对象
+		// 创建一个JSONObject对象
 		JSONObject object = new JSONObject();
 		try {
 			// Sends the fields inputUserName and inputPwd, which onClick sets just before calling.

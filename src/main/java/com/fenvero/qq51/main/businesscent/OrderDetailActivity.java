@@ -33,7 +33,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 	private TextView userName;
 	private TextView userPhone;
 	private TextView userEmail;
-	private String pId;
+	private String orderId;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -52,14 +52,14 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 		userName = (TextView) findViewById(R.id.member_name);
 		userPhone = (TextView) findViewById(R.id.member_phone);
 		userEmail = (TextView) findViewById(R.id.member_email);
-		// initTitle above has already read pId, which the request URL needs.
+		// initTitle above has already read orderId, which the request URL needs.
 		httpPost(1, getString(R.string.loading_tip));
 	}
 
 	/** 头部相关控件初始化 */
 	private void initTitle() {
 		// 获取传入的订单ID
-		pId = getIntent().getStringExtra("orderId");
+		orderId = getIntent().getStringExtra("orderId");
 		ImageView ivBack = (ImageView) findViewById(R.id.title_left_back);
 		TextView title = (TextView) findViewById(R.id.title_content_text);
 		title.setText(getString(R.string.busi_order_details));
@@ -74,14 +74,14 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 	private void httpPost(int flag, String msg) {
 		// 发送json字符串数据规范
 		RequestParams params = new RequestParams();
-		// 创建一个JSONOBject对象
+		// 创建一个JSONObject对象
 		JSONObject object = new JSONObject();
 		// Only flag 1 sets a URL. The order id goes into the path, and the param object is empty.
 		String relativeUrl = "";
 		try {
 			if (flag == 1) {
 				params.put("param", object);
-				relativeUrl = "order/1234/order/detail/id/" + pId;
+				relativeUrl = "order/1234/order/detail/id/" + orderId;
 			}
 			// flag and msg travel with the callback, so the response reaches the matching handler
 			// and the loading dialog shows msg.
@@ -161,11 +161,11 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 				JSONObject itemObject = orderArray.getJSONObject(i);
 				// Null parent because the row is added to the layout below. The row root's own
 				// layout params are ignored.
-				View longView = LayoutInflater.from(this).inflate(R.layout.item_business_order_detail, null);
-				ImageView imageView = (ImageView) longView.findViewById(R.id.business_imgService);
-				TextView orderName = (TextView) longView.findViewById(R.id.business_tvServiceName);
-				TextView priceTV = (TextView) longView.findViewById(R.id.business_tvServicePrice);
-				TextView numTV = (TextView) longView.findViewById(R.id.business_tvServiceNum);
+				View itemView = LayoutInflater.from(this).inflate(R.layout.item_business_order_detail, null);
+				ImageView imageView = (ImageView) itemView.findViewById(R.id.business_imgService);
+				TextView orderName = (TextView) itemView.findViewById(R.id.business_tvServiceName);
+				TextView priceTV = (TextView) itemView.findViewById(R.id.business_tvServicePrice);
+				TextView numTV = (TextView) itemView.findViewById(R.id.business_tvServiceNum);
 				// The image only loads when the line has imageMain. Otherwise the layout's image
 				// stays.
 				if (itemObject.has("imageMain")){
@@ -176,9 +176,9 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 				priceTV.setText(itemObject.getString("moneyIcon")  + itemObject.getString("skuAmout"));
 				numTV.setText("×"  + itemObject.getString("skuQty"));
 			//记录数字
-				TextView orderNumber = (TextView) longView.findViewById(R.id.order_numbers);
-				TextView totalCommodity = (TextView) longView.findViewById(R.id.totalCommodity);
-				TextView purchaseAmount = (TextView) longView.findViewById(R.id.purchaseAmount);
+				TextView orderNumber = (TextView) itemView.findViewById(R.id.order_numbers);
+				TextView totalCommodity = (TextView) itemView.findViewById(R.id.totalCommodity);
+				TextView purchaseAmount = (TextView) itemView.findViewById(R.id.purchaseAmount);
 				
 				String number = itemObject.getString("skuQty");
 				
@@ -187,7 +187,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 				totalCommodity.setText(orderObject.getString("sumAmout"));
 				purchaseAmount.setText(orderObject.getString("productAmout"));
 				
-				linearLayout.addView(longView);
+				linearLayout.addView(itemView);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -31,7 +31,7 @@ public class SellerConsulationActivity extends FragmentActivity {
 
     private void initView() {
         initHead();
-        initViewPager();
+        initConsultFrag();
     }
 
     @Override
@@ -65,9 +65,9 @@ public class SellerConsulationActivity extends FragmentActivity {
     }
 
     /**
-     * 初始化viewpager
+     * 初始化咨询列表
      */
-    private void initViewPager() {
+    private void initConsultFrag() {
         FragmentManager fm = getSupportFragmentManager();// 获取fragmentmanager
         // On recreation the system has restored the list: reuse it rather than replace it.
         allConsult = (ConsultFrag) fm.findFragmentByTag("allConsult");

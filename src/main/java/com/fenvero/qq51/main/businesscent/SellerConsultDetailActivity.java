@@ -32,7 +32,7 @@ public class SellerConsultDetailActivity extends Activity implements View.OnClic
     public static final String TAG = SellerConsultDetailActivity.class.getSimpleName();
     private CircularImageView userIco;
     private TextView userName;
-    private TextView email;
+    private TextView accountName;
     private TextView consultContent;
     private TextView consultNumber;
     private TextView replyNumber;
@@ -61,7 +61,7 @@ public class SellerConsultDetailActivity extends Activity implements View.OnClic
         }
         userIco = (CircularImageView) findViewById(R.id.consult_detail_ico);
         userName = (TextView) findViewById(R.id.consult_user_name);
-        email = (TextView) findViewById(R.id.account_name);
+        accountName = (TextView) findViewById(R.id.account_name);
         consultContent = (TextView) findViewById(R.id.consult_detail_content);
         consultNumber = (TextView) findViewById(R.id.consult_detail_number);
         replyNumber = (TextView) findViewById(R.id.consult_detail_reply_number);
@@ -74,14 +74,14 @@ public class SellerConsultDetailActivity extends Activity implements View.OnClic
                 // text.
                 String nick_name = String.valueOf(data.get("personMemberNickName"));
                 if (nick_name != null && !nick_name.equals("null")) {
-                    userName.setText(String.valueOf(data.get("personMemberNickName")));
+                    userName.setText(nick_name);
                 }
                 String icoUrl = String.valueOf(data.get("personMemberImg"));
                 BaseApplication.imageLoader.displayImage(icoUrl, userIco, BaseApplication.headOptions);
 
                 // These fields are not checked for JSON null, so such a value shows as the text
                 // "null".
-                email.setText(String.valueOf(data.get("account")));
+                accountName.setText(String.valueOf(data.get("account")));
                 consultContent.setText(String.valueOf(data.get("serviceName")));
 
                 // With consultTotal 3, this shows the consult_number string, then "3", then the
@@ -91,7 +91,7 @@ public class SellerConsultDetailActivity extends Activity implements View.OnClic
                 replyNumber.setText(getString(R.string.reply_number)+ String.valueOf(data.get("answerTotal")) + getString(R.string.degree));
 
                 // The thread is requested only after every header field was read without error.
-                httpHost();
+                httpPost();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -102,7 +102,7 @@ public class SellerConsultDetailActivity extends Activity implements View.OnClic
     /**
      * 获取网络数据
      */
-    private void httpHost() {
+    private void httpPost() {
         String httpPath = "";
         RequestParams params = new RequestParams();
         JSONObject object = new JSONObject();
@@ -127,8 +127,7 @@ public class SellerConsultDetailActivity extends Activity implements View.OnClic
                 try {
                     // The records are expected under data.result. If either key is missing, the
                     // exception is caught and the current list stays.
-                    JSONObject json = result.getJSONObject("data");
-                    SellerConsultDetailActivity.this.initReplyList(json);
+                    SellerConsultDetailActivity.this.initReplyList(result.getJSONObject("data"));
                 } catch (org.json.JSONException e) {
                     e.printStackTrace();
                 }
@@ -139,16 +138,16 @@ public class SellerConsultDetailActivity extends Activity implements View.OnClic
     /**
      * 初始化回复内容
      */
-    public void initReplyList(JSONObject arr) {
+    public void initReplyList(JSONObject recordData) {
         LayoutInflater inflater = LayoutInflater.from(this);
         replyContent.removeAllViews();
         try {
-            JSONArray arrs = arr.getJSONArray("result");
-            for (int i = 0; i < arrs.length(); i++) {
+            JSONArray records = recordData.getJSONArray("result");
+            for (int i = 0; i < records.length(); i++) {
                 if (view != null) {
                     view = null;
                 }
-                JSONObject json = arrs.getJSONObject(i);
+                JSONObject json = records.getJSONObject(i);
                 int type = json.getInt("recordType");
                 // A missing field throws JSONException, which ends the loop and keeps the rows
                 // added so far.
@@ -159,22 +158,22 @@ public class SellerConsultDetailActivity extends Activity implements View.OnClic
                 if (type == 1) {
                     view = inflater.inflate(R.layout.item_consult_reply_consult, null);
                     ImageView ico = (ImageView) view.findViewById(R.id.consult_ico);
-                    TextView consultContent = (TextView) view.findViewById(R.id.consult_content);
+                    TextView consultText = (TextView) view.findViewById(R.id.consult_content);
                     BaseApplication.imageLoader.displayImage(icoUrl, ico, BaseApplication.headOptions);
-                    consultContent.setText(content);
+                    consultText.setText(content);
                 } else if (type == 2) {
                     view = inflater.inflate(R.layout.item_consult_reply, null);
                     ImageView ico = (ImageView) view.findViewById(R.id.reply_ico);
-                    TextView consultContent = (TextView) view.findViewById(R.id.reply_content);
+                    TextView replyText = (TextView) view.findViewById(R.id.reply_content);
                     BaseApplication.imageLoader.displayImage(icoUrl, ico, BaseApplication.headOptions);
-                    consultContent.setText(content);
+                    replyText.setText(content);
                 }
                 replyContent.addView(view);
-                if (i != (arrs.length() - 1)) {
-                    View v = inflater.inflate(R.layout.dividing, null);
+                if (i != (records.length() - 1)) {
+                    View divider = inflater.inflate(R.layout.dividing, null);
                     // The divider is full width and 10 pixels high.
-                    ViewGroup.LayoutParams lp1 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 10);
-                    replyContent.addView(v, lp1);
+                    ViewGroup.LayoutParams dividerParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 10);
+                    replyContent.addView(divider, dividerParams);
                 }
             }
         } catch (JSONException e) {
@@ -210,7 +209,7 @@ public class SellerConsultDetailActivity extends Activity implements View.OnClic
         super.onActivityResult(requestCode, resultCode, data);
         // 200 means a reply was saved, so the thread is fetched again.
         if (resultCode == 200) {
-            httpHost();
+            httpPost();
         }
     }
 }

@@ -93,9 +93,9 @@ public class SellerConsultReplyActivity extends Activity implements View.OnClick
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         String httpPath = "";
-        switch (arg0.getId()) {
+        switch (v.getId()) {
             case R.id.title_left_back:
                 this.finish();
                 break;
@@ -135,8 +135,8 @@ public class SellerConsultReplyActivity extends Activity implements View.OnClick
                             // reload, then the screen closes. Any other state only shows the
                             // server message and keeps the typed text for another try.
                             int state = jsonObject.getInt("state");
-                            String mag = jsonObject.getString("msg");
-                            Toast.makeText(SellerConsultReplyActivity.this, mag, 3000).show();
+                            String msg = jsonObject.getString("msg");
+                            Toast.makeText(SellerConsultReplyActivity.this, msg, 3000).show();
                             if (state == 0) {
                                 SellerConsultReplyActivity.this.setResult(200);
                                 SellerConsultReplyActivity.this.finish();

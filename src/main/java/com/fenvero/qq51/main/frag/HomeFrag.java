@@ -400,7 +400,7 @@ public class HomeFrag extends Fragment implements OnClickListener{
 
 			imageViews = vpDataHandler.getImgList(advArray, len);
 
-			activity.setoncon(imageViews);
+			activity.setBannerClickListeners(imageViews);
 
 			dots = vpDataHandler.getDots(len);
 
@@ -415,12 +415,12 @@ public class HomeFrag extends Fragment implements OnClickListener{
 
 	private void showCityDialog(){
 		if(cityData != null && cityData.size() >= 1){
-			String[] typeName = new String[cityData.size()];
+			String[] cityNames = new String[cityData.size()];
 			for (int i = 0; i < cityData.size(); i++) {
-				typeName[i] = (String) cityData.get(i).get("itemName");
+				cityNames[i] = (String) cityData.get(i).get("itemName");
 			}
 
-			new AlertDialog.Builder(this.getActivity()).setTitle(activity.getString(R.string.home_city_select)).setSingleChoiceItems(typeName,
+			new AlertDialog.Builder(this.getActivity()).setTitle(activity.getString(R.string.home_city_select)).setSingleChoiceItems(cityNames,
 					-1, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -479,10 +479,10 @@ public class HomeFrag extends Fragment implements OnClickListener{
 				showCityDialog();
 				break;
 			case R.id.home_search:
-				Intent intent1 = new Intent(activity, ServiceListActivity.class);
+				Intent searchIntent = new Intent(activity, ServiceListActivity.class);
 				// "from" 0 marks entry by search. Floor "more" links pass 1 with a classId.
-				intent1.putExtra("from", 0);
-				startActivity(intent1);
+				searchIntent.putExtra("from", 0);
+				startActivity(searchIntent);
 				break;
 		}
 	}

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenvero.qq51.R;
+import com.fenvero.qq51.base.BaseData;
 import com.fenvero.qq51.base.BaseMainApp;
 import com.fenvero.qq51.bean.User;
 import com.fenvero.qq51.core.AsyncCallBack;
@@ -133,9 +134,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
         SharedPreferences merSp = getSharedPreferences("MERLOGIN",
                 Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor2 = merSp.edit();
-        editor2.putString("pwd", "");
-        editor2.commit();
+        SharedPreferences.Editor merEditor = merSp.edit();
+        merEditor.putString("pwd", "");
+        merEditor.commit();
 
         BaseMainApp.getInstance().resetMerInfo();
         finish();
@@ -150,7 +151,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             case R.id.title_right_text:
                 finish();
                 Intent intent = new Intent(this, RegisterActivity.class);
-                startActivityForResult(intent, 10011);
+                startActivityForResult(intent, BaseData.REGISTER);
                 break;
             case R.id.tvLogin:
                 inputUserName = accountET.getText().toString();
@@ -165,7 +166,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 break;
             case R.id.tvForgotPwd:
                 Intent forgotIntent = new Intent(this, FindPwdActivity.class);
-                startActivityForResult(forgotIntent, 10021);
+                startActivityForResult(forgotIntent, BaseData.FIND);
                 break;
             default:
                 break;
