@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.fenvero.qq51.R;
 import com.fenvero.qq51.adapter.CommAdapter;
 import com.fenvero.qq51.adapter.holder.CommViewHolder;
+import com.fenvero.qq51.base.BaseData;
 import com.fenvero.qq51.base.BaseMainApp;
 import com.fenvero.qq51.common.pullableview.PullToRefreshLayout;
 import com.fenvero.qq51.common.pullableview.PullableListView;
@@ -36,13 +37,13 @@ public class ConsultFrag extends Fragment implements PullToRefreshLayout.OnRefre
 	private boolean isNeedFrash = true;
 	private boolean isFrashing = false;
 	private int pageIndex = 0;
-	private int pageSize = 10;
+	private int pageSize = BaseData.PAGE_SIZE;
 	private View view;
 	private Activity activity;
 	private CommAdapter<String> adapter;
 	private PullableListView consultList;
 	private List<Map<String, Object>> consultData;
-	private PullToRefreshLayout refreshList;
+	private PullToRefreshLayout refreshLayout;
 	private TextView consultNumber;
 
 	public ConsultFrag() {
@@ -67,17 +68,17 @@ public class ConsultFrag extends Fragment implements PullToRefreshLayout.OnRefre
 		hasInit = true;
 		consultList = (PullableListView) view.findViewById(R.id.consult_list);
 		consultNumber = (TextView) view.findViewById(R.id.consult_number);
-		refreshList = (PullToRefreshLayout) view
+		refreshLayout = (PullToRefreshLayout) view
 				.findViewById(R.id.listLayoutConsultList);
 		consultList.setPullDown(true);
 		// Load-more stays off until showPage finds further pages.
 		consultList.setPullUp(false);
-		refreshList.setOnRefreshListener(this, true);
+		refreshLayout.setOnRefreshListener(this, true);
 		initListView();
 	}
 
 	public void initListView() {
-		onRefresh(refreshList);
+		onRefresh(refreshLayout);
 	}
 
 	// 刷新列表
@@ -141,7 +142,7 @@ public class ConsultFrag extends Fragment implements PullToRefreshLayout.OnRefre
 							isNeedFrash = false;
 							if (isFrashing) {
 								isFrashing = false;
-								refreshList.refreshFinish(0);
+								refreshLayout.refreshFinish(0);
 								initListView(jsonObject);
 								Log.i(TAG, result.toString());
 							}

@@ -144,8 +144,7 @@ public class NeedFrag extends Fragment implements View.OnClickListener {
 	private void initData() {
 		try {
 			if (getArguments() != null) {
-				String str = getArguments().getString("data");
-				getedData = new JSONObject(str);
+				getedData = new JSONObject(getArguments().getString("data"));
 
 				getedServerId = getedData.getString("id");
 				// priceTypeNo is used as an index into priceTypes. A non-numeric or out-of-range

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.fenvero.qq51.R;
 import com.fenvero.qq51.adapter.CommAdapter;
 import com.fenvero.qq51.adapter.holder.CommViewHolder;
+import com.fenvero.qq51.base.BaseData;
 import com.fenvero.qq51.base.BaseMainApp;
 import com.fenvero.qq51.common.pullableview.PullToRefreshLayout;
 import com.fenvero.qq51.common.pullableview.PullableListView;
@@ -42,7 +43,7 @@ public class NeedManagerFrag extends Fragment implements PullToRefreshLayout.OnR
 	private PullToRefreshLayout refreshLayout;
 	private CommAdapter<String> adapter;
 	private List<Map<String, Object>> needData;
-	private int pageSize = 10;
+	private int pageSize = BaseData.PAGE_SIZE;
 	private int pageIndex = 0;
 	private boolean isRefreeshing = false;
 	private boolean isNeedRefresh = true;
@@ -161,7 +162,7 @@ public class NeedManagerFrag extends Fragment implements PullToRefreshLayout.OnR
 	public void initListView(JSONObject json) throws JSONException {
 		// 加载需求列表
 		int rowCount = json.getInt("rowCount"); //请求记录数
-		JSONArray jsr = json.getJSONArray("result"); //返回结果，需求数组
+		JSONArray needArray = json.getJSONArray("result"); //返回结果，需求数组
 		// If no rows were ever shown, an empty response leaves needData and the adapter null and
 		// pull-up as it was.
 		if (rowCount < 1 && needData == null) {
@@ -177,7 +178,7 @@ public class NeedManagerFrag extends Fragment implements PullToRefreshLayout.OnR
 				needData.clear();
 			}
 			// 装载并展示
-			initViewData(jsr);
+			initViewData(needArray);
 			// 开启/关闭上拉刷新功能
 			showPage(rowCount);
 		}

@@ -18,6 +18,7 @@ import com.fenvero.qq51.R;
 import com.fenvero.qq51.adapter.CommAdapter;
 import com.fenvero.qq51.adapter.holder.CommViewHolder;
 import com.fenvero.qq51.base.BaseApplication;
+import com.fenvero.qq51.base.BaseData;
 import com.fenvero.qq51.base.BaseMainApp;
 import com.fenvero.qq51.common.pullableview.PullToRefreshLayout;
 import com.fenvero.qq51.common.pullableview.PullableListView;
@@ -46,7 +47,7 @@ public class OrderManageFrag extends Fragment implements PullToRefreshLayout.OnR
 	/**
 	 * pageIndex is zero-based and is sent to the server as a string, like pageSize.
 	 */
-	private int pageIndex = 0, pageSize = 10;
+	private int pageIndex = 0, pageSize = BaseData.PAGE_SIZE;
 	private int type; // 大于1时按订单处理状态(type - 2)筛选
 
 	public OrderManageFrag() {
@@ -146,7 +147,7 @@ public class OrderManageFrag extends Fragment implements PullToRefreshLayout.OnR
 	private void initListView(JSONObject json) throws JSONException {
 		// 加载订单列表
 		int rowCount = json.getInt("total");
-		JSONArray jsr = json.getJSONArray("orderList");
+		JSONArray orderArray = json.getJSONArray("orderList");
 		if (rowCount < 1 && orderData == null) {
 			// 本次请求结果为空且已展示数据也为空：不做任何处理
 		} else {
@@ -159,7 +160,7 @@ public class OrderManageFrag extends Fragment implements PullToRefreshLayout.OnR
 				orderData.clear();
 			}
 			// 装载并展示数据
-			initViewData(jsr);
+			initViewData(orderArray);
 			// 开启/关闭上拉刷新功能
 			showPage(rowCount);
 		}

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.fenvero.qq51.R;
 import com.fenvero.qq51.adapter.CommAdapter;
 import com.fenvero.qq51.adapter.holder.CommViewHolder;
+import com.fenvero.qq51.base.BaseData;
 import com.fenvero.qq51.base.BaseMainApp;
 import com.fenvero.qq51.common.pullableview.PullToRefreshLayout;
 import com.fenvero.qq51.common.pullableview.PullableListView;
@@ -62,7 +63,7 @@ public class OrderStatusFrag extends Fragment implements PullToRefreshLayout.OnR
 
     private PullToRefreshLayout refreshLayout;
 
-    private int pageSize = 10;
+    private int pageSize = BaseData.PAGE_SIZE;
 
     /**
      * Zero-based page number sent to the server. It is reset to 0 for a full reload and
@@ -226,7 +227,7 @@ public class OrderStatusFrag extends Fragment implements PullToRefreshLayout.OnR
                                     // 刷新数据
                                     refreshLayout.refreshFinish(0);
                                 }
-                                initListView(result.getJSONObject("data"));
+                                initListView(data);
                             } else {
                                 String state = data.getString("state");
                                 String msg = data.getString("message");
@@ -455,8 +456,8 @@ public class OrderStatusFrag extends Fragment implements PullToRefreshLayout.OnR
     private void showPage(int rowCount) {
         // Index of the last page. Example: 25 rows with pageSize 10 gives ceil(2.5) - 1 = 2, so
         // pull-up stays on while pageIndex is 0 or 1. 0 rows gives -1, so pull-up is off.
-        int tmpMaxPage=(int) Math.ceil((double) rowCount / (double) pageSize) - 1;
-        if( tmpMaxPage> pageIndex){
+        int totalPage=(int) Math.ceil((double) rowCount / (double) pageSize) - 1;
+        if( totalPage> pageIndex){
             lvOrders.setPullUp(true);
         }else{
             lvOrders.setPullUp(false);

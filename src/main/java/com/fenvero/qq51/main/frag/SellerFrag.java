@@ -85,7 +85,7 @@ public class SellerFrag extends Fragment implements View.OnClickListener {
             }
             // This call is inside the try, so if building the JSON throws, no request is sent at
             // all.
-            ConnectUtil.postRequest(getActivity(), relativeUrl, params, new UserCenterTask(getActivity(), flag, msg));
+            ConnectUtil.postRequest(getActivity(), relativeUrl, params, new SellerCenterTask(getActivity(), flag, msg));
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
@@ -224,12 +224,12 @@ public class SellerFrag extends Fragment implements View.OnClickListener {
     /**
      * 用户中心界面任务类
      */
-    private class UserCenterTask extends AsyncCallBack {
+    private class SellerCenterTask extends AsyncCallBack {
 
         int flag;
         String msg = "";
 
-        public UserCenterTask(Context context, int flag, String msg) {
+        public SellerCenterTask(Context context, int flag, String msg) {
             super(context);
             this.flag = flag;
             this.msg = msg;

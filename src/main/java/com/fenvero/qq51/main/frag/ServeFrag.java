@@ -92,7 +92,7 @@ public class ServeFrag extends Fragment implements View.OnClickListener {
 			ivBack.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					activity.onBackPressed();
 				}
 			});
@@ -210,27 +210,27 @@ public class ServeFrag extends Fragment implements View.OnClickListener {
 						CheckBox box = (CheckBox) headView.getChildAt(1);
 						box.setChecked(false);
 
-						MyGridView linearLayout = (MyGridView) contentViewParent
+						MyGridView gridView = (MyGridView) contentViewParent
 								.getChildAt(1);
-						if (linearLayout.isShown()) {
-							linearLayout.setVisibility(View.GONE);
+						if (gridView.isShown()) {
+							gridView.setVisibility(View.GONE);
 						}
 					}
 
 					LinearLayout pLayout = (LinearLayout) head.getParent();
-					final MyGridView thisconlLayout = (MyGridView) pLayout
+					final MyGridView thisGridView = (MyGridView) pLayout
 							.getChildAt(1);
 					// If this section was open it stays closed. Otherwise it reopens, and its grid
 					// gets a fresh adapter over its own dataList.
 					if (isChecked) {
 						checkedBox.setChecked(false);
-						thisconlLayout.setVisibility(View.GONE);
+						thisGridView.setVisibility(View.GONE);
 					} else {
 						checkedBox.setChecked(true);
-						thisconlLayout.setVisibility(View.VISIBLE);
-						thisconlLayout.setAdapter(AdapterParse
+						thisGridView.setVisibility(View.VISIBLE);
+						thisGridView.setAdapter(AdapterParse
 								.getTypeChildAdapter(activity, dataList));
-						thisconlLayout
+						thisGridView
 								.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 									@Override

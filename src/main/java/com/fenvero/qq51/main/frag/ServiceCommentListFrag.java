@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.fenvero.qq51.R;
 import com.fenvero.qq51.adapter.CommAdapter;
 import com.fenvero.qq51.adapter.holder.CommViewHolder;
+import com.fenvero.qq51.base.BaseData;
 import com.fenvero.qq51.common.pullableview.PullToRefreshLayout;
 import com.fenvero.qq51.common.pullableview.PullableListView;
 import com.fenvero.qq51.core.AsyncCallBack;
@@ -42,7 +43,7 @@ public class ServiceCommentListFrag extends Fragment implements
 	private PullToRefreshLayout refreshLayout;
 	private PullableListView LvComment;
 
-	private int pageSize = 10;
+	private int pageSize = BaseData.PAGE_SIZE;
 	private int pageIndex = 0;
 	private boolean isRefreshing = false;
 

@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.fenvero.qq51.R;
 import com.fenvero.qq51.base.BaseApplication;
+import com.fenvero.qq51.base.BaseData;
 import com.fenvero.qq51.base.BaseMainApp;
 import com.fenvero.qq51.bean.User;
 import com.fenvero.qq51.bean.UserOrderMap;
@@ -349,9 +350,9 @@ public class UserFrag extends Fragment implements View.OnClickListener {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// A result of 10002 for request 1000 only redraws the texts. Since 10002 is not RESULT_OK,
-		// that result never enters the image branch below.
-		if (requestCode == 1000 && resultCode == 10002) {
+		// A LOGIN_SUCCEED result for the LOGIN request only redraws the texts. Since LOGIN_SUCCEED
+		// is not RESULT_OK, that result never enters the image branch below.
+		if (requestCode == BaseData.LOGIN && resultCode == BaseData.LOGIN_SUCCEED) {
 			textSetData();
 		}
 
