@@ -43,9 +43,8 @@ public class CommentDetailActivity extends Activity {
 
     // 从上一界面取到传递的数据
     private void getIntentData() {
-        String str = getIntent().getStringExtra("data");
         try {
-            orderObject = new JSONObject(str);
+            orderObject = new JSONObject(getIntent().getStringExtra("data"));
             JSONArray array = orderObject.getJSONArray("orderLine");
             if (array.length() > 0) {
                 serviceObject = array.getJSONObject(0);

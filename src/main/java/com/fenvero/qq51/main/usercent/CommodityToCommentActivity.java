@@ -51,9 +51,8 @@ public class CommodityToCommentActivity extends Activity implements
 
     // 从上一界面取到传递的数据
     private void getIntentData() {
-        String str = getIntent().getStringExtra("data");
         try {
-            orderObject = new JSONObject(str);
+            orderObject = new JSONObject(getIntent().getStringExtra("data"));
             JSONArray array = orderObject
                     .getJSONArray("orderLine");
             if (array.length() > 0) {

@@ -46,8 +46,8 @@ public class ModifyUserInfoActivity extends Activity implements
 	private EditText etInfo;
 	private String inputStr;
 
-	private LinearLayout layout1;
-	private LinearLayout layout2;
+	private LinearLayout singleFieldLayout;
+	private LinearLayout locationLayout;
 
 	private TextView tvProvince, tvCity, tvCounty;
 	private EditText etDetailAddress;
@@ -105,8 +105,8 @@ public class ModifyUserInfoActivity extends Activity implements
 
 	private void initView() {
 		initHeadView();
-		layout1 = (LinearLayout) findViewById(R.id.userinfo_same_widget);
-		layout2 = (LinearLayout) findViewById(R.id.userinfo_location);
+		singleFieldLayout = (LinearLayout) findViewById(R.id.userinfo_same_widget);
+		locationLayout = (LinearLayout) findViewById(R.id.userinfo_location);
 		etInfo = (EditText) findViewById(R.id.etInfo);
 		tvProvince = (TextView) findViewById(R.id.tvProvince);
 		tvCity = (TextView) findViewById(R.id.tvCity);
@@ -132,8 +132,8 @@ public class ModifyUserInfoActivity extends Activity implements
 			etInfo.setInputType(InputType.TYPE_CLASS_PHONE);
 			etInfo.setHint(getString(R.string.user_birth_hint));
 		} else if ("location".equals(from)) {
-			layout1.setVisibility(View.GONE);
-			layout2.setVisibility(View.VISIBLE);
+			singleFieldLayout.setVisibility(View.GONE);
+			locationLayout.setVisibility(View.VISIBLE);
 		}
 	}
 	

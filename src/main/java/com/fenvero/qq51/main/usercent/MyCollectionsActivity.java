@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.fenvero.qq51.R;
 import com.fenvero.qq51.adapter.MyCollectionAdapter;
+import com.fenvero.qq51.base.BaseData;
 import com.fenvero.qq51.base.BaseMainApp;
 import com.fenvero.qq51.common.pullableview.PullToRefreshLayout;
 import com.fenvero.qq51.common.pullableview.PullableListView;
@@ -37,7 +38,7 @@ public class MyCollectionsActivity extends Activity implements
 	 * onward.
 	 */
 	private PullableListView lvMyCollsListView;
-	private int pageSize = 10;//当前页的条数
+	private int pageSize = BaseData.PAGE_SIZE;//当前页的条数
 	private int pageIndex = 0;//当前页索引
 	private List<Map<String,Object>> mCollsList;
 	private MyCollectionAdapter adapter;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.fenvero.qq51.R;
 import com.fenvero.qq51.adapter.CommAdapter;
 import com.fenvero.qq51.adapter.holder.CommViewHolder;
+import com.fenvero.qq51.base.BaseData;
 import com.fenvero.qq51.base.BaseMainApp;
 import com.fenvero.qq51.common.pullableview.PullToRefreshLayout;
 import com.fenvero.qq51.common.pullableview.PullableListView;
@@ -36,7 +37,7 @@ import org.json.JSONObject;
 public class MyConsultationActivity extends Activity implements
 		PullToRefreshLayout.OnRefreshListener{
 	private PullableListView mConsultListView;
-	private int pageSize=10;//当前页的条数
+	private int pageSize = BaseData.PAGE_SIZE;//当前页的条数
 	private int pageIndex=0;//当前页索引
 	/**
 	 * Sent as an empty string; nothing here changes it.
@@ -137,8 +138,8 @@ public class MyConsultationActivity extends Activity implements
 				//1.下拉刷新、网络故障、没有其他分页数据则清空原数据 2.分页的数据可以员刷的数据
 				mConsultationList.clear();
 			}
-			JSONArray mCollectionsArray = object.getJSONArray("serverList");
-			initViewData(mCollectionsArray);
+			JSONArray consultArray = object.getJSONArray("serverList");
+			initViewData(consultArray);
 			showPage(total);
 		}
 	}
@@ -157,8 +158,6 @@ public class MyConsultationActivity extends Activity implements
 					mConsultationList, R.layout.item_my_consultation) {
 				@Override
 				public void convert(CommViewHolder holder, final Map<String,Object> item) {
-					// A final copy of the item for the click listeners.
-					final Map<String,Object> itemData = item;
 					// State values other than "0" and "1" set neither the text nor the colour.
 					if ("0".equals(String.valueOf(item.get("state")))) {//咨询回复状态：1为已回复，0为未回复
 						holder.setText(R.id.consultationStatus, getString(R.string.user_my_consultation_detail_consulting));
@@ -189,13 +188,13 @@ public class MyConsultationActivity extends Activity implements
 					answerSum.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							gotoDetail(itemData);
+							gotoDetail(item);
 						}
 					});
 					detailBtn.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							gotoDetail(itemData);
+							gotoDetail(item);
 						}
 					});
 				}

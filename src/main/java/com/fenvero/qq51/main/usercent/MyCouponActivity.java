@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.fenvero.qq51.R;
 import com.fenvero.qq51.adapter.CommAdapter;
 import com.fenvero.qq51.adapter.holder.CommViewHolder;
+import com.fenvero.qq51.base.BaseData;
 import com.fenvero.qq51.base.BaseMainApp;
 import com.fenvero.qq51.common.pullableview.PullToRefreshLayout;
 import com.fenvero.qq51.common.pullableview.PullableListView;
@@ -41,7 +42,7 @@ public class MyCouponActivity extends Activity implements View.OnClickListener, 
 	 * increments it before the request.
 	 */
 	private int pageIndex = 0;
-	private int pageSize = 10;
+	private int pageSize = BaseData.PAGE_SIZE;
 	private String rowCount = "1";
 	/**
 	 * Set only by pull gestures so the callback knows to close the refresh header (page 0) or the
@@ -102,7 +103,7 @@ public class MyCouponActivity extends Activity implements View.OnClickListener, 
 			object.put("channelId", "27");
 			params.put("param", object);
 			String relativeUrl = "member/1234/myCouponsList/list";
-			ConnectUtil.postRequest(MyCouponActivity.this, relativeUrl, params, new MyCouponData(MyCouponActivity.this));
+			ConnectUtil.postRequest(MyCouponActivity.this, relativeUrl, params, new MyCouponTask(MyCouponActivity.this));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -220,9 +221,9 @@ public class MyCouponActivity extends Activity implements View.OnClickListener, 
 	/**
 	 * 优惠券列表网络请求回调
 	 */
-	private class MyCouponData extends AsyncCallBack {
+	private class MyCouponTask extends AsyncCallBack {
 
-		public MyCouponData(Context context) {
+		public MyCouponTask(Context context) {
 			super(context);
 		}
 

@@ -37,10 +37,10 @@ public class MyNeedEditActivity extends FragmentActivity {
 		FragmentTransaction transaction = manager.beginTransaction();
 		needFrag = new NeedFrag(2);
 		// The data joins the arguments NeedFrag keeps its mode in.
-		Bundle b = needFrag.getArguments();
-		b.putString("data", jsonStr);
+		Bundle args = needFrag.getArguments();
+		args.putString("data", jsonStr);
 		// Arguments are attached before commit, so NeedFrag can read them once it is created.
-		needFrag.setArguments(b);
+		needFrag.setArguments(args);
 		transaction.add(R.id.frameLayout, needFrag, null);
 		transaction.commit();
 	}

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.fenvero.qq51.R;
 import com.fenvero.qq51.adapter.CommAdapter;
 import com.fenvero.qq51.adapter.holder.CommViewHolder;
+import com.fenvero.qq51.base.BaseData;
 import com.fenvero.qq51.base.BaseMainApp;
 import com.fenvero.qq51.common.pullableview.PullToRefreshLayout;
 import com.fenvero.qq51.common.pullableview.PullableListView;
@@ -36,7 +37,7 @@ public class MyPointsActivity extends Activity implements PullToRefreshLayout.On
 	 * Zero-based page number sent to the server. It is reset to 0 on resume and on pull-down.
 	 */
 	private int pageIndex = 0;
-	private int pageSize = 10;
+	private int pageSize = BaseData.PAGE_SIZE;
 	private PullableListView myPointList;
 	private PullToRefreshLayout refreshLayout;
 	private boolean isRefreshing = false;
@@ -113,7 +114,7 @@ public class MyPointsActivity extends Activity implements PullToRefreshLayout.On
 			return getString(R.string.loading_tip);
 		}
 		 @Override
-        protected void resultCallBack(JSONObject obj) {
+        protected void resultCallBack(JSONObject result) {
 			try {
 				// Only a pull gesture sets isRefreshing. The indicator is stopped before parsing,
 				// so it also stops when the reply has an error state or fails to parse.
@@ -122,7 +123,7 @@ public class MyPointsActivity extends Activity implements PullToRefreshLayout.On
 					refreshLayout.refreshFinish(0);
 				}
 
-				JSONObject object = obj.getJSONObject("data");
+				JSONObject object = result.getJSONObject("data");
 				String state = object.getString("state");
 
 				if ("0".equals(state)) {
@@ -173,8 +174,7 @@ public class MyPointsActivity extends Activity implements PullToRefreshLayout.On
 		if (data == null) {
 			data = BasicTool.jsonArrToList(array.toString());
 		} else {
-			List<Map<String, Object>> temp = BasicTool.jsonArrToList(array.toString());
-			data.addAll(temp);
+			data.addAll(BasicTool.jsonArrToList(array.toString()));
 		}
 
 		if (adapter == null) {

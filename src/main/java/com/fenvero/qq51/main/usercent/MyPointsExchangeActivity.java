@@ -32,7 +32,7 @@ public class MyPointsExchangeActivity extends Activity implements View.OnClickLi
     private TextView tvExchange;
     private TextView tvNeedPoint;
     private TextView tvCouponNames;
-    private TextView mPointSum;
+    private TextView tvPointSum;
     /**
      * Balance from the launching screen. It is only set in onCreate.
      */
@@ -60,8 +60,8 @@ public class MyPointsExchangeActivity extends Activity implements View.OnClickLi
         tvExchange = (TextView) findViewById(R.id.tvExchange);
         tvCouponNames = (TextView) findViewById(R.id.tvCouponNames);
         tvNeedPoint = (TextView) findViewById(R.id.tvNeedPoint);
-        mPointSum = (TextView) findViewById(R.id.points_total_number);
-        mPointSum.setText(mCurrentPoint + "");
+        tvPointSum = (TextView) findViewById(R.id.points_total_number);
+        tvPointSum.setText(mCurrentPoint + "");
 
         tvCouponNames.setOnClickListener(this);
         tvExchange.setOnClickListener(this);
@@ -121,10 +121,10 @@ public class MyPointsExchangeActivity extends Activity implements View.OnClickLi
         }
 
         @Override
-        protected void resultCallBack(JSONObject obj) {
-            super.resultCallBack(obj);
+        protected void resultCallBack(JSONObject result) {
+            super.resultCallBack(result);
             try {
-                JSONObject object = obj.getJSONObject("data");
+                JSONObject object = result.getJSONObject("data");
                 // flag chooses how the reply is read: 1 fills the coupon list, 2 reports the
                 // exchange result.
                 if (flag == 1) {
@@ -165,11 +165,11 @@ public class MyPointsExchangeActivity extends Activity implements View.OnClickLi
         }
 
         // The first coupon is preselected, so Exchange works without opening the dialog.
-        Map<String, Object> tMap = couponsData.get(0);
+        Map<String, Object> coupon = couponsData.get(0);
         tvCouponNames.setText(couponNames[0]);
 
-        currExchangePoint = Long.parseLong(String.valueOf(tMap.get("exchangeScore")));
-        selectedCouponId = String.valueOf(tMap.get("couponsBathId"));
+        currExchangePoint = Long.parseLong(String.valueOf(coupon.get("exchangeScore")));
+        selectedCouponId = String.valueOf(coupon.get("couponsBathId"));
         tvNeedPoint.setText(currExchangePoint + "");
     }
 
@@ -179,10 +179,10 @@ public class MyPointsExchangeActivity extends Activity implements View.OnClickLi
         AlertDialog dlg = new AlertDialog.Builder(this).setTitle(getString(R.string.home_city_select)).setSingleChoiceItems(couponNames, -1, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // 保存选择信息
-                Map<String, Object> tMap = couponsData.get(which);
+                Map<String, Object> coupon = couponsData.get(which);
                 tvCouponNames.setText(couponNames[which]);
-                currExchangePoint = Long.parseLong(String.valueOf(tMap.get("exchangeScore")));
-                selectedCouponId = String.valueOf(tMap.get("couponsBathId"));
+                currExchangePoint = Long.parseLong(String.valueOf(coupon.get("exchangeScore")));
+                selectedCouponId = String.valueOf(coupon.get("couponsBathId"));
                 tvNeedPoint.setText(currExchangePoint + "");
 
                 dialog.dismiss();

@@ -61,8 +61,7 @@ public class UserModifyEmailActivity extends Activity implements View.OnClickLis
 	 */
 	private boolean checkEmail(String email) {
 		String regex = "[\\w.-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+){1,3}";
-		boolean isValid = email.matches(regex);
-		return isValid;
+		return email.matches(regex);
 	}
 
 	@Override

@@ -79,17 +79,17 @@ public class UserModifyPwdActivity extends Activity implements View.OnClickListe
             return;
         }
         newPwd = newPwdStr;
-        HttpPost(oldPwd,newPwdStr,ensureNewPwdStr);
+        httpPost(oldPwd,newPwdStr,ensureNewPwdStr);
     }
 
-    private void HttpPost(String oldPwd,String pwd1,String pwd2){
+    private void httpPost(String oldPwd,String newPwd,String reNewPwd){
         RequestParams params = new RequestParams();
         JSONObject object = new JSONObject();
         try {
             object.put("mid", BaseMainApp.getInstance().mid);
             object.put("oldPwd",oldPwd);
-            object.put("newPwd",pwd1);
-            object.put("reNewPwd",pwd2);
+            object.put("newPwd",newPwd);
+            object.put("reNewPwd",reNewPwd);
             params.put("param",object);
             String relativeUrl = "member/1234/updatePassWord";
             ConnectUtil.postRequest(this, relativeUrl, params, new ModifyTask(UserModifyPwdActivity.this));
