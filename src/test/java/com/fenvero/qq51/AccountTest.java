@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10, 11 and 24: register, log in and out, settings and about, with the checks they rest on. */
+/** Register, log in and out, settings and about, with the checks they rest on. */
 public class AccountTest extends AppTest {
 
 	/** The login screen the logged-out user tab opens on any tap. */

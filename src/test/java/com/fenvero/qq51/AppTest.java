@@ -186,7 +186,7 @@ public abstract class AppTest {
 		return open(expected, intent);
 	}
 
-	// ---- Shared by the job tests: the user tab's entries, finding and tapping views by shown text.
+	// ---- Shared by the tests: the user tab's entries, finding and tapping views by shown text.
 
 	/** Logs the buyer in, opens the user tab, taps the entry with the given id and opens what it starts. */
 	protected static <T extends Activity> T fromUserTab(int entry, Class<T> expected) throws Exception {

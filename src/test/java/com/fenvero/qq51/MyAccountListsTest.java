@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 18-21: the buyer's collections, consultations, coupons and points. */
+/** The buyer's collections, consultations, coupons and points. */
 public class MyAccountListsTest extends AppTest {
 
 	@Test

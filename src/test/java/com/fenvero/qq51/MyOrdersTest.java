@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 15-17: the buyer's orders by state, their detail and actions, and comments on them. */
+/** The buyer's orders by state, their detail and actions, and comments on them. */
 @Config(qualifiers = "h1200dp")
 public class MyOrdersTest extends AppTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** Jobs 22 and 23: posting a need from the need tab, and the buyer's needs: states, shelf, detail, edit. */
+/** Posting a need from the need tab, and the buyer's needs: states, shelf, detail, edit. */
 public class NeedTest extends AppTest {
 
 	/** Taps the field and picks the dialog's item. */

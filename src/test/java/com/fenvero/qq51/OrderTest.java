@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
 
-/** Jobs 8 and 9: ordering service 1 (100.00 a time) from its detail, then paying through the Alipay stand-in. */
+/** Ordering service 1 (100.00 a time) from its detail, then paying through the Alipay stand-in. */
 @Config(qualifiers = "h1000dp") // tall enough that the coupon rows are laid out
 public class OrderTest extends AppTest {
 

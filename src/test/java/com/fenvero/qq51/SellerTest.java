@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** Jobs 25 to 27: the business tab, the seller's log-in, orders and consultations. */
+/** The business tab, the seller's log-in, orders and consultations. */
 public class SellerTest extends AppTest {
 
 	private static String text(View root, int id) {

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
-/** Jobs 6 and 7: a service's comments by level, and consulting the seller on it. */
+/** A service's comments by level, and consulting the seller on it. */
 @Config(qualifiers = "h1000dp") // tall enough that every list row is laid out
 public class ServiceCommentTest extends AppTest {
 

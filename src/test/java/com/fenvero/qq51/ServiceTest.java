@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Jobs 3-5: service classes, the service list with its sorts, price filter and paging, and a service's detail. */
+/** Service classes, the service list with its sorts, price filter and paging, and a service's detail. */
 public class ServiceTest extends AppTest {
 
 	/** MainActivity on its home tab, located in 北京, once the home's services show. */

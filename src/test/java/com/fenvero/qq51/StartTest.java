@@ -8,7 +8,7 @@ import com.fenvero.qq51.main.frag.HomeFrag;
 
 import org.junit.Test;
 
-/** Job 1, and the README's start command: the app starts on its home tab in the located city. */
+/** The README's start command: the app starts on its home tab in the located city. */
 public class StartTest extends AppTest {
 
 	@Test

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** Jobs 12, 13 and 14: the user centre, the member's facts and their editing, account security. */
+/** The user centre, the member's facts and their editing, account security. */
 public class UserCentreTest extends AppTest {
 
 	/** Taps the view showing the text (for rows bound by android:onClick, which have no id). */
