@@ -213,8 +213,7 @@ public class MyConsultationActivity extends Activity implements
 		Intent intent = new Intent(MyConsultationActivity.this,ConsultOnlineActivity.class);
 		try {
 			String str = BasicTool.mapToJsonObj(itemData).toString();
-			// Per the existing comment, 2 marks entry from this list, where the detail is not
-			// meant to be edited.
+			// 2 marks entry from this list, where the detail is not meant to be edited.
 			intent.putExtra("from", 2);//我的咨询内容跳转页，不需要修改数据
 			intent.putExtra("data", str);
 		} catch (Exception e) {
